@@ -71,7 +71,7 @@ public final class BlockEntityBattleshipTable extends class_2586 implements Wait
 
     public void interact(class_3222 player, class_243 hit) {
         UUID id = player.method_5667();
-        if (this.firstPlayer == null) {
+        if (this.firstPlayer == null && !id.equals(this.secondPlayer)) {
             this.firstPlayer = id;
             this.firstName = player.method_7334().name();
             this.sync();
@@ -348,6 +348,7 @@ public final class BlockEntityBattleshipTable extends class_2586 implements Wait
         if (!this.hasPlayer(id)) {
             return;
         }
+        boolean played = this.active || this.isFinished();
         // Leaving a running game forfeits the wager to the other seat. Leaving between games only
         // refunds the leaver's own stake.
         if (this.active) {
@@ -370,7 +371,9 @@ public final class BlockEntityBattleshipTable extends class_2586 implements Wait
         }
         this.active = false;
         this.finishedAt = -1L;
-        this.sync();
+        // After a played game the remaining seat starts over too (fresh board, no old shots or
+        // ready flag); during setup it keeps its fleet.
+        if (played) this.prepareNewSetup(); else this.sync();
     }
 
     public void surrender(UUID id) {
@@ -430,13 +433,14 @@ public final class BlockEntityBattleshipTable extends class_2586 implements Wait
     private boolean replaceBot(class_3222 player) {
         BotDemoControl.resume(this);
         UUID id = player.method_5667();
+        boolean played = this.isFinished();
         if (BoardBotSupport.isBot(this.field_11863, this.firstPlayer)) {
             this.firstPlayer = id;
             this.firstName = player.method_7334().name();
             this.firstReady = false;
             this.game.clearFleet(BattleshipGame.Side.FIRST);
             this.finishedAt = -1L;
-            this.sync();
+            if (played) this.prepareNewSetup(); else this.sync();
             tell(player, "game.durakpp.battleship.joined_first");
             return true;
         }
@@ -446,7 +450,7 @@ public final class BlockEntityBattleshipTable extends class_2586 implements Wait
             this.secondReady = false;
             this.game.clearFleet(BattleshipGame.Side.SECOND);
             this.finishedAt = -1L;
-            this.sync();
+            if (played) this.prepareNewSetup(); else this.sync();
             tell(player, "game.durakpp.battleship.joined_second");
             return true;
         }
@@ -584,6 +588,10 @@ public final class BlockEntityBattleshipTable extends class_2586 implements Wait
         }
         if (!this.game.fleetComplete(side)) {
             tell(player, "game.durakpp.battleship.fleet_incomplete");
+            return true;
+        }
+        if (!this.wagersReady()) {
+            tell(player, "game.durakpp.wager.not_ready");
             return true;
         }
         this.start(player.method_5667());

@@ -103,11 +103,11 @@ public final class BlockEntityCheckersTable extends class_2586 implements Waitin
             tell(player, "game.durakpp.checkers.not_your_turn");
             return;
         }
-        // The board spans two blocks from the core position; map the hit point to one of 8x8 cells.
-        int x = Math.min(7, Math.max(0, (int) Math.floor((hit.field_1352 - method_11016().method_10263()) / 2.0 * 8.0)));
-        // For example, a hit 1.3 blocks past the core gives 1.3 / 2 * 8 = 5.2, which floors to
-        // cell 5. A hit exactly on the far edge gives 8 and is clamped to 7.
-        int y = Math.min(7, Math.max(0, (int) Math.floor((hit.field_1350 - method_11016().method_10260()) / 2.0 * 8.0)));
+        // Map the hit point to one of the 8x8 squares as drawn: 0.23 wide, from 0.08 to 1.92.
+        int x = Math.min(7, Math.max(0, (int) Math.floor((hit.field_1352 - method_11016().method_10263() - 0.08) / 0.23)));
+        // For example, a hit 1.3 blocks past the core gives (1.3 - 0.08) / 0.23 = 5.3, which floors
+        // to cell 5. Hits on the margins are clamped to 0 and 7.
+        int y = Math.min(7, Math.max(0, (int) Math.floor((hit.field_1350 - method_11016().method_10260() - 0.08) / 0.23)));
         RussianCheckersGame.Piece piece = game.at(x, y);
         if (selected < 0) {
             if (piece != RussianCheckersGame.Piece.EMPTY && piece.color() == game.turn()) {

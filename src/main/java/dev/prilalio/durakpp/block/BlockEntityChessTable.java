@@ -47,7 +47,7 @@ public final class BlockEntityChessTable extends class_2586 implements WaitingSe
     public BlockEntityChessTable(class_2338 pos, class_2680 state) { super(Mino.BLOCK_ENTITY_TYPE_CHESS_TABLE.get(), pos, state); }
     public void interact(class_3222 player, class_243 hit) {
         UUID id = player.method_5667();
-        if (whitePlayer == null) { whitePlayer = id; whiteName = player.method_7334().name(); tell(player, "game.durakpp.chess.joined_white"); sync(); return; }
+        if (whitePlayer == null && !id.equals(blackPlayer)) { whitePlayer = id; whiteName = player.method_7334().name(); tell(player, "game.durakpp.chess.joined_white"); sync(); return; }
         // Falls through when the black seat is taken or the clicking player already holds white,
         // so a lone player cannot fill both seats.
         if (blackPlayer != null || id.equals(whitePlayer)) {}
@@ -59,11 +59,11 @@ public final class BlockEntityChessTable extends class_2586 implements WaitingSe
         // the result before the reply is sent.
         if (game.finished()) { finishGame(); tell(player, "game.durakpp.chess.finished"); return; }
         if (blackPlayer == null || !isTurn(id)) { tell(player, "game.durakpp.chess.not_your_turn"); return; }
-        // Maps the hit to a column on an 8x8 grid spread over two blocks: an x offset of 1.3 gives
-        // (1.3 / 2) * 8 = 5.2, so column 5. The clamp keeps an edge hit at offset 2.0 on column 7
-        // instead of 8.
-        int x = Math.min(7, Math.max(0, (int) Math.floor(((hit.field_1352 - this.method_11016().method_10263()) / 2.0) * 8.0)));
-        int y = Math.min(7, Math.max(0, (int) Math.floor(((hit.field_1350 - this.method_11016().method_10260()) / 2.0) * 8.0)));
+        // Maps the hit to a square as the renderer draws them: 8 squares of 0.23 from 0.08 to 1.92.
+        // An x offset of 1.3 gives (1.3 - 0.08) / 0.23 = 5.3, so column 5. The clamp keeps hits on
+        // the margins on columns 0 and 7.
+        int x = Math.min(7, Math.max(0, (int) Math.floor((hit.field_1352 - this.method_11016().method_10263() - 0.08) / 0.23)));
+        int y = Math.min(7, Math.max(0, (int) Math.floor((hit.field_1350 - this.method_11016().method_10260() - 0.08) / 0.23)));
         ChessGame.Piece piece = game.at(x, y);
         if (selected < 0) {
             // The selection is stored as y * 8 + x. Square (3, 6) becomes 51, and -1 means nothing

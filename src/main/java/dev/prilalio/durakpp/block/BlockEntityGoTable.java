@@ -62,9 +62,9 @@ public final class BlockEntityGoTable extends class_2586 implements WaitingSeatT
 
     public void interact(class_3222 player, class_243 hit) {
         UUID id = player.method_5667();
-        // The first player to click takes black. A different second player takes white. When black
-        // clicks again while white is empty, the call falls through to the waiting message.
-        if (blackPlayer == null) {
+        // The first player to click takes black. A different second player takes white. A player
+        // already seated never takes the other seat; the call falls through to the waiting message.
+        if (blackPlayer == null && !id.equals(whitePlayer)) {
             blackPlayer = id;
             blackName = player.method_7334().name();
             tell(player, "game.durakpp.go.joined_black", game.size(), game.size());
@@ -110,30 +110,29 @@ public final class BlockEntityGoTable extends class_2586 implements WaitingSeatT
         }
 
         int size = game.size();
-        // The hit offset from the block origin is divided by 2.0, so the grid spans two blocks
-        // along each axis. On a 9 grid, an offset of 1.1 gives 1.1 / 2.0 * 9 = 4.95, which floors
-        // to column 4. The clamp keeps edge hits in range: -0.1 floors to -1 and becomes 0, while
-        // 2.05 gives 9 and becomes 8.
+        // The hit goes to the nearest intersection as drawn: lines from 0.12 to 1.88 of the two
+        // blocks. On a 9 grid, an offset of 1.1 gives (1.1 - 0.12) / 1.76 * 8 = 4.45, which rounds
+        // to column 4. The clamp keeps hits on the margins on the edge lines.
         int x =
                 Math.min(
                         size - 1,
                         Math.max(
                                 0,
                                 (int)
-                                        Math.floor(
-                                                (hit.field_1352 - method_11016().method_10263())
-                                                        / 2.0
-                                                        * size)));
+                                        Math.round(
+                                                (hit.field_1352 - method_11016().method_10263() - 0.12)
+                                                        / 1.76
+                                                        * (size - 1))));
         int y =
                 Math.min(
                         size - 1,
                         Math.max(
                                 0,
                                 (int)
-                                        Math.floor(
-                                                (hit.field_1350 - method_11016().method_10260())
-                                                        / 2.0
-                                                        * size)));
+                                        Math.round(
+                                                (hit.field_1350 - method_11016().method_10260() - 0.12)
+                                                        / 1.76
+                                                        * (size - 1))));
         GoMoveResult result = game.play(x, y);
         if (!result.accepted()) {
             // The error key ends in the rejected status constant's name in lower case.

@@ -73,13 +73,14 @@ public final class BlockEntityGomokuTable extends class_2586 implements WaitingS
     }
 
     /**
-     * Order matters: the black seat is filled first, then white (black's own player is refused).
+     * Order matters: the black seat is filled first, then white (a seated player never takes the
+     * other seat).
      * Next, a bot seat may be taken between games. Moves are considered only after both seats are
      * filled and the game is active.
      */
     public void interact(class_3222 player, class_243 hit) {
         UUID id = player.method_5667();
-        if (this.blackPlayer == null) {
+        if (this.blackPlayer == null && !id.equals(this.whitePlayer)) {
             this.blackPlayer = id;
             this.blackName = player.method_7334().name();
             tell(player, "game.durakpp.gomoku.joined_black");
@@ -118,13 +119,13 @@ public final class BlockEntityGomokuTable extends class_2586 implements WaitingS
             tell(player, "game.durakpp.gomoku.not_your_turn");
             return;
         }
-        // The 15x15 board spans two blocks; map the hit point onto a cell.
+        // The 15x15 board spans two blocks; map the hit point onto an intersection.
         double relativeX = hit.field_1352 - this.method_11016().method_10263();
         double relativeZ = hit.field_1350 - this.method_11016().method_10260();
-        // Two blocks hold 15 cells, so one cell is 2/15 of a block. Example: relativeX 1.0 gives
-        // floor(7.5) = 7. The clamp keeps 2.0 (cell 15) and negative hits inside 0..14.
-        int x = Math.min(14, Math.max(0, (int)Math.floor(relativeX / 2.0 * 15.0)));
-        int y = Math.min(14, Math.max(0, (int)Math.floor(relativeZ / 2.0 * 15.0)));
+        // The nearest of the 15 lines as drawn, from 0.12 to 1.88, 1.76 / 14 apart. Example:
+        // relativeX 1.0 gives round(7.0) = 7. The clamp keeps hits on the margins inside 0..14.
+        int x = Math.min(14, Math.max(0, (int)Math.round((relativeX - 0.12) / 1.76 * 14.0)));
+        int y = Math.min(14, Math.max(0, (int)Math.round((relativeZ - 0.12) / 1.76 * 14.0)));
         // The board's second coordinate comes from world Z.
         GomokuGame.MoveResult result = this.game.play(x, y);
         if (!result.accepted()) {

@@ -793,6 +793,9 @@ public class CardGame {
                 || state.table().size() > state.attackLimit()) {
             return DataResult.error(() -> "Durak game contains an invalid attack limit");
         }
+        // A finished game keeps the phase it ended in with an empty table, so it is not checked
+        // against its phase.
+        if (state.players().stream().filter(CardPlayer::isActive).count() < 2) return DataResult.success(state);
         long openPairs = state.table().stream().filter(pair -> pair.defense() == null).count();
         // Each phase must match the open-pair count that playCard and playNoCard leave it with.
         if (state.phase() == DurakPhase.OPEN_ATTACK && !state.table().isEmpty()) {

@@ -149,7 +149,8 @@ public class BlockEntityMinoTableRenderer implements class_827<BlockEntityMinoTa
             }
         }
 
-        if (game.trumpIndicator != null) {
+        // The indicator is the talon's last card, so once the talon is empty it is in a hand.
+        if (game.trumpIndicator != null && !game.deck.isEmpty()) {
             // Uses the local player's deck choice. The π/2 rotation lays it crosswise next to the
             // talon.
             submitDeckCard(sink, poseStack, game.trumpIndicator, localDeckId, 0.58f, 0.952f, 0.54f, 1.5707964f, 0.22f, state.field_62676);

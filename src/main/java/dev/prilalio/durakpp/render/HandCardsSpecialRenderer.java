@@ -40,7 +40,7 @@ public class HandCardsSpecialRenderer implements class_10515<HandCardsSpecialRen
 	 * game binding, no client level is loaded, the table has no game, or the bearer is not a
 	 * player in that game. The renderer then draws nothing.
 	 */
-	@Override @Nullable public HandCardsSpecialRenderer.HandCardRenderState method_65695(@NonNull class_1799 stack){
+	@Override @Nullable public HandCardRenderState method_65695(@NonNull class_1799 stack){
 		ItemHandCards.CardGameBindingComponent gameBinding=stack.method_58694(Mino.DATA_COMPONENT_TYPE_CARD_GAME_BINDING.get());
 		if(gameBinding==null)
 			return null;

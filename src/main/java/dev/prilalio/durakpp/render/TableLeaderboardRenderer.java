@@ -1,8 +1,11 @@
 package dev.prilalio.durakpp.render;
 
 import dev.prilalio.durakpp.block.WagerTable;
+import dev.prilalio.durakpp.profile.GameKind;
+import dev.prilalio.durakpp.wager.ClientWagerPolicy;
 import dev.prilalio.durakpp.wager.TableLeaderboard;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
@@ -14,6 +17,7 @@ import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_327;
 import net.minecraft.class_4587;
+import net.minecraft.class_5250;
 import net.minecraft.class_5481;
 import net.minecraft.class_5614;
 import net.minecraft.class_765;
@@ -44,8 +48,40 @@ public final class TableLeaderboardRenderer {
 		this.font=context.comp_4540();
 	}
 
+	/**
+	 * Shown while the server's displayRating is on. Where wagering applies to the table's game the
+	 * top 3 are ranked by items won (the fixed item alone under a fixed-item policy), otherwise by
+	 * wins. Rows are rebuilt only when the synced leaderboard or the policy changes.
+	 */
 	public void extract(WagerTable table,RenderState state,class_243 cameraPosition){
-		state.visible=false;
+		ClientWagerPolicy.Snapshot policy=ClientWagerPolicy.get();
+		TableLeaderboard leaderboard=table.leaderboard();
+		state.visible=policy.displayRating()&&leaderboard!=null;
+		if(!state.visible)
+			return;
+		state.distanceToCameraSquared=cameraPosition.method_1025(class_243.method_49273(table.wagerPos(),CENTER_X,CENTER_Y,CENTER_Z));
+		class_2960 gameId=table.wagerGameId();
+		boolean useWagerScore=policy.enabled()&&policy.allowedGameIds().contains(gameId);
+		Optional<class_2960> fixedItem=useWagerScore ? policy.fixedItem() : Optional.empty();
+		if(leaderboard==state.cachedLeaderboard&&gameId.equals(state.cachedGameId)&&useWagerScore==state.cachedUseWagerScore&&fixedItem.equals(state.cachedFixedItem))
+			return;
+		state.cachedLeaderboard=leaderboard;
+		state.cachedGameId=gameId;
+		state.cachedUseWagerScore=useWagerScore;
+		state.cachedFixedItem=fixedItem;
+		String gameKey=GameKind.PLAYABLE.stream().filter(kind->kind.id().equals(gameId)).map(GameKind::translationKey).findFirst().orElse(null);
+		state.title=class_2561.method_43469("gui.durakpp.leaderboard.title",gameKey==null ? class_2561.method_43470(gameId.toString()) : class_2561.method_43471(gameKey));
+		List<TableLeaderboard.Entry> top=useWagerScore ? leaderboard.topByWagers(ENTRY_LIMIT,fixedItem) : leaderboard.topByWins(ENTRY_LIMIT);
+		List<Line> rows=new ArrayList<>();
+		for(TableLeaderboard.Entry entry:top){
+			class_5250 text=class_2561.method_43470((rows.size()+1)+". "+truncate(entry.playerName(),NAME_WIDTH)+"  ")
+				.method_10852(class_2561.method_43469("gui.durakpp.leaderboard.wins",compact(entry.wins())));
+			if(useWagerScore)
+				text.method_27693("  "+compact(entry.wagerScore(fixedItem))+" ").method_10852(fixedItem.map(this::fixedItemName)
+					.orElseGet(()->class_2561.method_43471("gui.durakpp.leaderboard.items")));
+			rows.add(new Line(text,RANK_COLORS[rows.size()]));
+		}
+		state.rows=List.copyOf(rows);
 	}
 
 	/**

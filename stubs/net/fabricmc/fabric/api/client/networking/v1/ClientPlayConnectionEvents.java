@@ -1,0 +1,20 @@
+// Stand-in for Fabric's ClientPlayConnectionEvents: the client leaving a server.
+package net.fabricmc.fabric.api.client.networking.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.class_310;
+import net.minecraft.class_634;
+
+public final class ClientPlayConnectionEvents {
+    public static final Event<Disconnect> DISCONNECT = EventFactory.createArrayBacked(Disconnect.class, listeners -> (handler, client) -> {
+        for (Disconnect listener : listeners) listener.onPlayDisconnect(handler, client);
+    });
+
+    private ClientPlayConnectionEvents() {}
+
+    @FunctionalInterface
+    public interface Disconnect {
+        void onPlayDisconnect(class_634 handler, class_310 client);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Fabric's Event: listeners of one callback type, called through a single invoker.
+package net.fabricmc.fabric.api.event;
+
+public abstract class Event<T> {
+    protected volatile T invoker;
+
+    public final T invoker() {
+        return invoker;
+    }
+
+    public abstract void register(T listener);
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's Window (class_1041): the scaled size the GUI lays out in.
+package net.minecraft;
+
+public class class_1041 {
+    private int scaledWidth;
+    private int scaledHeight;
+
+    public class_1041(int scaledWidth, int scaledHeight) {
+        this.scaledWidth = scaledWidth;
+        this.scaledHeight = scaledHeight;
+    }
+
+    public int method_4486() {
+        return scaledWidth;
+    }
+
+    public int method_4502() {
+        return scaledHeight;
+    }
+
+    /** Host: resizes the window. */
+    public void resize(int scaledWidth, int scaledHeight) {
+        this.scaledWidth = scaledWidth;
+        this.scaledHeight = scaledHeight;
+    }
+}

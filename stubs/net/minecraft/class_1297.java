@@ -1,0 +1,122 @@
+// Stand-in for Minecraft's Entity (class_1297): something in a level with a UUID, a position, a box from
+// its type's size, a custom name and a sneaking flag; ticked by its level until it is removed.
+package net.minecraft;
+
+import java.util.UUID;
+
+import net.minecraft.server.MinecraftServer;
+
+import org.jetbrains.annotations.Nullable;
+
+public abstract class class_1297 {
+    private final class_1299<?> type;
+    private final class_1937 world;
+    private UUID uuid = UUID.randomUUID();
+    private double x;
+    private double y;
+    private double z;
+    private boolean sneaking;
+    private boolean removed;
+    private @Nullable class_2561 customName;
+
+    protected class_1297(class_1299<?> type, class_1937 world) {
+        this.type = type;
+        this.world = world;
+    }
+
+    public class_1299<?> method_5864() {
+        return type;
+    }
+
+    public class_1937 method_37908() {
+        return world;
+    }
+
+    public @Nullable MinecraftServer method_5682() {
+        return world.method_8503();
+    }
+
+    public UUID method_5667() {
+        return uuid;
+    }
+
+    public void method_5826(UUID uuid) {
+        this.uuid = uuid;
+    }
+
+    public class_243 method_73189() {
+        return new class_243(x, y, z);
+    }
+
+    public void method_5814(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public class_238 method_5829() {
+        double half = type.width / 2.0;
+        return new class_238(x - half, y, z - half, x + half, y + type.height, z + half);
+    }
+
+    public boolean method_5715() {
+        return sneaking;
+    }
+
+    public void method_5660(boolean sneaking) {
+        this.sneaking = sneaking;
+    }
+
+    public boolean method_7325() {
+        return false;
+    }
+
+    public @Nullable class_2561 method_5797() {
+        return customName;
+    }
+
+    public boolean method_16914() {
+        return customName != null;
+    }
+
+    public void method_5665(@Nullable class_2561 name) {
+        this.customName = name;
+    }
+
+    public String method_5820() {
+        return uuid.toString();
+    }
+
+    /** One game tick; nothing by default. */
+    public void method_5773() {
+    }
+
+    /** A player's use on this entity; nothing happens by default. */
+    public class_1269 method_5688(class_1657 player, class_1268 hand) {
+        return class_1269.field_5811;
+    }
+
+    public class_2338 method_24515() {
+        return new class_2338((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    /** Whether other entities push this one; false by default. */
+    public boolean method_5810() {
+        return false;
+    }
+
+    /** The entity's own saved data, read and written; nothing by default. */
+    protected void method_5749(class_11368 view) {
+    }
+
+    protected void method_5652(class_11372 view) {
+    }
+
+    public void method_31472() {
+        removed = true;
+    }
+
+    public boolean method_31481() {
+        return removed;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's BlockItem (class_1747): the item that stands for a block; named after the block.
+package net.minecraft;
+
+public class class_1747 extends class_1792 {
+    private final class_2248 block;
+
+    public class_1747(class_2248 block, class_1792.class_1793 settings) {
+        super(settings);
+        this.block = block;
+    }
+
+    public class_2248 method_7711() {
+        return block;
+    }
+
+    // "block.<namespace>.<path>" of its registry id.
+    @Override
+    public String method_7876() {
+        return "block" + super.method_7876().substring("item".length());
+    }
+}

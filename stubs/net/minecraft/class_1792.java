@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's Item (class_1792): an item kind with a stack limit; named by its registry id.
+package net.minecraft;
+
+public class class_1792 {
+    private final int maxCount;
+
+    public class_1792(class_1793 settings) {
+        this.maxCount = settings.maxCount;
+    }
+
+    public int method_7882() {
+        return maxCount;
+    }
+
+    // "item.<namespace>.<path>" of its registry id.
+    public String method_7876() {
+        class_2960 id = class_7923.field_41178.method_10221(this);
+        return "item." + id.method_12836() + "." + id.method_12832().replace('/', '.');
+    }
+
+    public class_2561 method_63680() {
+        return class_2561.method_43471(method_7876());
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(class_7923.field_41178.method_10221(this));
+    }
+
+    public static class class_1793 {
+        private int maxCount = 64;
+
+        public class_1793 method_7889(int maxCount) {
+            this.maxCount = maxCount;
+            return this;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's Blocks (class_2246): only air, the state of every empty position.
+package net.minecraft;
+
+public final class class_2246 {
+    public static final class_2248 field_10124 = new class_2248(class_4970.class_2251.method_9637().method_22488());
+
+    private class_2246() {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's StringIdentifiable (class_3542): values with a stable lower-case name.
+package net.minecraft;
+
+public interface class_3542 {
+    String method_15434();
+}
