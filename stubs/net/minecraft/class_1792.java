@@ -18,6 +18,11 @@ public class class_1792 {
         return "item." + id.method_12836() + "." + id.method_12832().replace('/', '.');
     }
 
+    /** A use of the held item (right-click); items that do nothing pass. */
+    public class_1269 method_7836(class_1937 world, class_1657 user, class_1268 hand) {
+        return class_1269.field_5811;
+    }
+
     public class_2561 method_63680() {
         return class_2561.method_43471(method_7876());
     }

@@ -143,7 +143,7 @@ public final class Mino implements ModInitializer {
 
     // --- Networking, and the server's start, join and leave hooks ---
     /** The mod's folder in the game's config folder: the server decks and the wager policy. */
-    public static Path configDir() {
+    private static Path configDir() {
         return FabricLoader.getInstance().getConfigDir().resolve("blocktop-games");
     }
 
@@ -158,7 +158,7 @@ public final class Mino implements ModInitializer {
     }
 
     /** The server decks, then the wager policy. A deck folder that cannot be set up leaves the built-in decks only. */
-    public static void loadServerConfig() {
+    private static void loadServerConfig() {
         try {
             DeckCatalog.replace(DeckLoader.load(configDir().resolve("decks"), warning -> LOGGER.warn("Deck skipped: {}", warning)));
         } catch (IOException e) {
@@ -172,7 +172,7 @@ public final class Mino implements ModInitializer {
      * An absent or empty file is first written from the commented template (which keeps wagers
      * off). A file that cannot be read or decoded gives null, so the policy stays closed.
      */
-    static WagerServerConfig readWagerConfig(Path file) {
+    private static WagerServerConfig readWagerConfig(Path file) {
         try {
             String text = Files.exists(file) ? Files.readString(file) : "";
             JsonElement document = text.isBlank() ? new JsonObject() : JsonParser.parseString(text);

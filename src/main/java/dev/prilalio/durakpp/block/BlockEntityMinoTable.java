@@ -17,7 +17,6 @@ import dev.prilalio.durakpp.game.shard.GameWonShard;
 import dev.prilalio.durakpp.game.shard.SystemShard;
 import dev.prilalio.durakpp.item.ItemHandCards;
 import dev.prilalio.durakpp.network.C2SPrivateTableStatePacket;
-import dev.prilalio.durakpp.network.S2CPrivateTableStatePacket;
 import dev.prilalio.durakpp.platform.multiver.PlayerShim;
 import dev.prilalio.durakpp.wager.TableLeaderboard;
 import dev.prilalio.durakpp.wager.TableWagerPot;
@@ -405,7 +404,7 @@ public class BlockEntityMinoTable extends class_2586 implements WagerTable, Wait
 
     /**
      * Marks the entity changed and sends a block update (flag 2, unchanged state) carrying the
-     * public view; then each seated player in this level gets their own hand.
+     * public view. Seated clients then ask for their own hand (see apply).
      */
     public void sync() {
         this.tableColor = this.method_11010().method_11654(BlockMinoTable.TABLE_COLOR);
@@ -413,14 +412,6 @@ public class BlockEntityMinoTable extends class_2586 implements WagerTable, Wait
         if (this.field_11863 == null) return;
         class_2680 state = this.field_11863.method_8320(this.method_11016());
         this.field_11863.method_8413(this.method_11016(), state, state, 2);
-        if (this.field_11863 instanceof class_3218 level && this.game != null) {
-            for (CardPlayer player : this.game.players) {
-                class_3222 target = level.method_8503().method_3760().method_14602(player.uuid);
-                if (target != null && target.method_51469() == level) {
-                    S2CPrivateTableStatePacket.sendDurak(target, this.method_11016(), this.game);
-                }
-            }
-        }
     }
 
     @Override
@@ -452,8 +443,9 @@ public class BlockEntityMinoTable extends class_2586 implements WagerTable, Wait
         this.leaderboard = state.leaderboard();
         this.tableColor = this.method_11010().method_11654(BlockMinoTable.TABLE_COLOR);
         ++this.renderRevision;
-        // A new public view hides the own hand again; ask for it (the server also sends it on
-        // every sync, but that copy may arrive before this state and be dropped).
+        // A new public view hides the own hand again, so a seated client asks for it: the server
+        // answers with S2CPrivateTableStatePacket for this round. A hand sent along with the
+        // change would arrive before the block update and be dropped as an older round.
         if (this.field_11863 != null && this.field_11863.method_8608() && this.game != null) {
             C2SPrivateTableStatePacket.Client.requestDurakIfSeated(this.method_11016(), this.game);
         }

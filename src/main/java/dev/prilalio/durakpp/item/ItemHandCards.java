@@ -6,12 +6,17 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import dev.prilalio.durakpp.Mino;
 import dev.prilalio.durakpp.block.BlockEntityMinoTable;
 import dev.prilalio.durakpp.game.CardPlayer;
+import dev.prilalio.durakpp.network.C2SPlayCardPacket;
+import dev.prilalio.durakpp.platform.multiver.WorldShim;
 
 import java.util.UUID;
 
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
 import net.minecraft.class_1657;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_1937;
 import net.minecraft.class_2338;
 import net.minecraft.class_310;
 import net.minecraft.class_3532;
@@ -36,6 +41,13 @@ public class ItemHandCards extends class_1792 {
                 class_2338.field_25064.fieldOf("tablePos").forGetter(CardGameBindingComponent::tablePos),
                 class_4844.field_25122.fieldOf("bearerId").forGetter(CardGameBindingComponent::bearerId)
         ).apply(i, CardGameBindingComponent::new));
+    }
+
+    /** Using the held cards plays the selected card; the client sends it, as only it sorts the hand. */
+    @Override
+    public class_1269 method_7836(class_1937 level, class_1657 player, class_1268 hand) {
+        if (WorldShim.isClientSide(level) && C2SPlayCardPacket.Client.playSelected()) return class_1269.field_5812;
+        return class_1269.field_5811;
     }
 
     /** A hand-cards stack bound to the table at core for bearer. */

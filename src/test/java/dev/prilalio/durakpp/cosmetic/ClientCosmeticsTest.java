@@ -1,0 +1,83 @@
+package dev.prilalio.durakpp.cosmetic;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.prilalio.durakpp.ClientHost;
+import dev.prilalio.durakpp.Mino;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_310;
+import net.minecraft.server.MinecraftServer;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ClientCosmeticsTest {
+    @TempDir
+    Path dir;
+
+    @Test
+    void aServerDeckIsDownloadedInChunksAndCached() throws IOException {
+        // A noisy atlas does not compress: it takes three chunks of at most 49152 bytes.
+        BufferedImage atlas = new BufferedImage(256, 128, BufferedImage.TYPE_INT_ARGB);
+        Random random = new Random(7);
+        for (int y = 0; y < 128; y++) for (int x = 0; x < 256; x++) atlas.setRGB(x, y, random.nextInt());
+        Path deck = Files.createDirectories(dir.resolve("server/config/blocktop-games/decks/noir")).resolve("deck.png");
+        ImageIO.write(atlas, "png", deck.toFile());
+        assertTrue(Files.size(deck) > 2 * 49152);
+
+        Path gameDir = FabricLoader.getInstance().getGameDir();
+        FabricLoader.getInstance().setGameDir(dir.resolve("server"));
+        try {
+            MinecraftServer.bootstrap(new Mino());
+            MinecraftServer server = new MinecraftServer();
+            server.start();
+            ClientHost host = new ClientHost(server, dir.resolve("client").toFile(), "Deckhand");
+            assertNull(ClientCosmeticState.cachedPath("noir"));
+            // The client asks at most every 2.1 s, and an earlier test may have just asked.
+            long deadline = System.nanoTime() + 5_000_000_000L;
+            while (ClientCosmeticState.cachedPath("noir") == null && System.nanoTime() < deadline) host.sync();
+            Path cached = ClientCosmeticState.cachedPath("noir");
+            assertNotNull(cached);
+            assertTrue(cached.startsWith(dir.resolve("client")));
+            assertArrayEquals(Files.readAllBytes(deck), Files.readAllBytes(cached));
+            host.close();
+        } finally {
+            FabricLoader.getInstance().setGameDir(gameDir);
+        }
+    }
+
+    @Test
+    void theMenuSettingsAreSavedAndReadBack() throws IOException {
+        new class_310(dir.toFile());
+        ClientMenuSettings.cycleTheme();
+        ClientMenuSettings.toggleCompactStatistics();
+        ClientMenuSettings.cycleLeaderboardRows();
+        List<Object> saved = settings();
+        Path file = dir.resolve("config/blocktop-games/client-settings.json");
+        String text = Files.readString(file);
+
+        // Changed again (and saved), then the first file is read back.
+        ClientMenuSettings.cycleTheme();
+        ClientMenuSettings.toggleCompactStatistics();
+        ClientMenuSettings.cycleLeaderboardRows();
+        assertNotEquals(saved, settings());
+        Files.writeString(file, text);
+        ClientMenuSettings.load();
+        assertEquals(saved, settings());
+    }
+
+    private static List<Object> settings() {
+        return List.of(ClientMenuSettings.theme(), ClientMenuSettings.compactStatistics(), ClientMenuSettings.leaderboardRows());
+    }
+}
