@@ -437,6 +437,10 @@ public class BlockEntityMinoTable extends class_2586 implements WagerTable, Wait
         this.seats.addAll(state.seats());
         this.rules = state.rules();
         this.game = state.game().orElse(null);
+        // On the client the replaced shards fade out on the HUD for a while.
+        if (this.field_11863 != null && this.field_11863.method_8608() && !this.stateShards.equals(state.stateShards())) {
+            this.clientData.addEphemeralShards(this.stateShards);
+        }
         this.stateShards = new ArrayList<>(state.stateShards());
         this.resultSettled = state.resultSettled();
         this.wagerPot = state.wagerPot();
