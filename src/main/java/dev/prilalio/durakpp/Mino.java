@@ -115,14 +115,14 @@ public final class Mino implements ModInitializer {
                     .<EntityAutoPlayer>method_5903(EntityAutoPlayer::new, class_1311.field_17715).method_17687(0.6F, 1.8F).method_5905("auto_player")));
 
     /** Registers a table block under its id, with a block item of the same id. */
-    public static <B extends BlockMinoTable> B registerTable(B block) {
+    private static <B extends BlockMinoTable> B registerTable(B block) {
         class_2378.method_10230(class_7923.field_41175, block.tableId(), block);
         class_2378.method_10230(class_7923.field_41178, block.tableId(), new class_1747(block, new class_1792.class_1793()));
         return block;
     }
 
     /** Registers the block-entity type of a table block under the block's id. */
-    public static <T extends class_2586> class_2591<T> registerTableType(class_2591.class_5559<T> factory, BlockMinoTable block) {
+    private static <T extends class_2586> class_2591<T> registerTableType(class_2591.class_5559<T> factory, BlockMinoTable block) {
         return class_2378.method_10230(class_7923.field_41181, block.tableId(), new class_2591<>(factory, Set.of(block)));
     }
 

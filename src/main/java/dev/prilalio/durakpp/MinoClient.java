@@ -51,7 +51,7 @@ public final class MinoClient implements ClientModInitializer {
         BlockEntityRendererRegistry.register(Mino.BLOCK_ENTITY_TYPE_GOMOKU_TABLE.get(), BlockEntityGomokuTableRenderer::new);
         BlockEntityRendererRegistry.register(Mino.BLOCK_ENTITY_TYPE_BATTLESHIP_TABLE.get(), BlockEntityBattleshipTableRenderer::new);
         EntityRendererRegistry.register(Mino.ENTITY_TYPE_AUTO_PLAYER.get(), EntityAutoPlayerRenderer::new);
-        // Item model definitions name the held cards' fan by this id.
+        // The special model type of the held cards' fan.
         SpecialModelRendererRegistry.register(Mino.id("hand_cards"), HandCardsSpecialRenderer.Unbaked.MAP_CODEC);
         openMenuKey = KeyBindingHelper.registerKeyBinding(new class_304("key.durakpp.games_menu", DEFAULT_MENU_KEY, "key.categories.durakpp"));
         ClientTickEvents.END_CLIENT_TICK.register(MinoClient::tick);

@@ -283,7 +283,7 @@ public class BlockEntityMinoTable extends class_2586 implements WagerTable, Wait
     /** Hand cards bound to this table, unless the player already carries them. */
     private void giveHandCards(class_3222 player) {
         for (int slot = 0; slot < player.method_31548().method_5439(); slot++) {
-            if (this.isOwnCards(player.method_31548().method_5438(slot))) return;
+            if (this.isOwnCards(player.method_31548().method_5438(slot), player.method_5667())) return;
         }
         player.method_31548().method_7394(ItemHandCards.create(this.method_11016(), player.method_5667()));
     }
@@ -293,13 +293,13 @@ public class BlockEntityMinoTable extends class_2586 implements WagerTable, Wait
         class_3222 player = level.method_8503().method_3760().method_14602(id);
         if (player == null) return;
         for (int slot = 0; slot < player.method_31548().method_5439(); slot++) {
-            if (this.isOwnCards(player.method_31548().method_5438(slot))) player.method_31548().method_5447(slot, class_1799.field_8037);
+            if (this.isOwnCards(player.method_31548().method_5438(slot), id)) player.method_31548().method_5447(slot, class_1799.field_8037);
         }
     }
 
-    private boolean isOwnCards(class_1799 stack) {
+    private boolean isOwnCards(class_1799 stack, UUID bearer) {
         ItemHandCards.CardGameBindingComponent binding = ItemHandCards.getBinding(stack);
-        return binding != null && binding.tablePos().equals(this.method_11016());
+        return binding != null && binding.tablePos().equals(this.method_11016()) && binding.bearerId().equals(bearer);
     }
 
     /**

@@ -2,7 +2,6 @@ package dev.prilalio.durakpp.block;
 
 import dev.prilalio.durakpp.Mino;
 import dev.prilalio.durakpp.gui.BoardSeatControlScreen;
-import dev.prilalio.durakpp.gui.ChessSeatControlScreen;
 import dev.prilalio.durakpp.gui.TableRuleConfigScreen;
 import dev.prilalio.durakpp.item.ItemHandCards;
 import dev.prilalio.durakpp.network.C2SPlayCardPacket;
@@ -202,11 +201,9 @@ public class BlockMinoTable extends class_2248 implements class_2343 {
                     point.method_1031(-core.method_10263(), -core.method_10264(), -core.method_10260()));
         }
 
-        /** The seat panel of a board table: chess has its own. */
+        /** The seat panel of a board table. */
         public static void openBoardSeatControlScreen(class_2338 core) {
-            class_310 client = class_310.method_1551();
-            client.method_1507(client.field_1687 != null && client.field_1687.method_8321(core) instanceof BlockEntityChessTable
-                    ? new ChessSeatControlScreen(core) : new BoardSeatControlScreen(core));
+            class_310.method_1551().method_1507(new BoardSeatControlScreen(core));
         }
 
         /**

@@ -63,6 +63,8 @@ public class MinoTableClientData {
     /** Shards to show for a while from now, e.g. those of a state the table has just replaced. */
     public void addEphemeralShards(Collection<ActionReportShard> shards) {
         final long now = System.currentTimeMillis();
+        // The HUD prunes only the table it shows; a table nobody watches drops its own old ones.
+        ephemeralShards.removeIf(entry -> now - entry.getSecond() > 8000L);
         for (ActionReportShard shard : shards) ephemeralShards.add(new Pair<>(shard, now));
     }
 

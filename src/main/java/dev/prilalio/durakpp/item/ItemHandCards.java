@@ -97,7 +97,8 @@ public class ItemHandCards extends class_1792 {
         }
 
         /**
-         * Moves the selection while the player holds their cards, and then swallows the scroll.
+         * Moves the selection while the player holds their cards in a game, and then swallows the
+         * scroll.
          */
         public static boolean handleScrollWheel(int wheel) {
             class_310 client = class_310.method_1551();
@@ -106,6 +107,7 @@ public class ItemHandCards extends class_1792 {
             int size = client.field_1687.method_8321(pos) instanceof BlockEntityMinoTable table && table.game != null
                     && table.game.deAmputate(client.field_1724.method_5667()) instanceof CardPlayer player
                     ? player.visibleHandSize() : 0;
+            if (size == 0 || wheel == 0) return false;
             handIndex = class_3532.method_15340(handIndex - Integer.signum(wheel), 0, Math.max(size - 1, 0));
             return true;
         }
