@@ -2,8 +2,8 @@
 package net.minecraft;
 
 public class class_1041 {
-    private int scaledWidth;
-    private int scaledHeight;
+    private final int scaledWidth;
+    private final int scaledHeight;
 
     public class_1041(int scaledWidth, int scaledHeight) {
         this.scaledWidth = scaledWidth;
@@ -16,11 +16,5 @@ public class class_1041 {
 
     public int method_4502() {
         return scaledHeight;
-    }
-
-    /** Host: resizes the window. */
-    public void resize(int scaledWidth, int scaledHeight) {
-        this.scaledWidth = scaledWidth;
-        this.scaledHeight = scaledHeight;
     }
 }

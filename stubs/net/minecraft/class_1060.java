@@ -16,9 +16,4 @@ public class class_1060 {
         class_1044 old = textures.remove(id);
         if (old != null) old.close();
     }
-
-    /** The texture registered under the id, or null. */
-    public class_1044 method_4619(class_2960 id) {
-        return textures.get(id);
-    }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's write view of saved data (class_11372), what block entities save into. It writes
-// into an NBT compound through NbtOps. The host makes one with ofNbt(compound) (or create()) and reads the
-// compound back with nbt(). A value whose codec fails is not written; its message goes to errors().
+// into an NBT compound through NbtOps. The host makes one with create() and reads the compound back with
+// nbt(). A value whose codec fails is not written; its message goes to errors().
 package net.minecraft;
 
 import com.mojang.serialization.DataResult;
@@ -17,10 +17,6 @@ public final class class_11372 {
 
     private class_11372(class_2487 nbt) {
         this.nbt = nbt;
-    }
-
-    public static class_11372 ofNbt(class_2487 nbt) {
-        return new class_11372(nbt);
     }
 
     public static class_11372 create() {

@@ -3,14 +3,8 @@ package net.minecraft;
 
 public interface class_1269 {
     class_9860 field_5812 = new class_9860();
-    class_9860 field_21466 = new class_9860();
     class_9857 field_5814 = new class_9857();
     class_9859 field_5811 = new class_9859();
-
-    // True when the action went through (a success of any kind).
-    default boolean method_23665() {
-        return this instanceof class_9860;
-    }
 
     final class class_9860 implements class_1269 {
         private class_9860() {

@@ -83,10 +83,6 @@ public abstract class class_1297 {
         this.customName = name;
     }
 
-    public String method_5820() {
-        return uuid.toString();
-    }
-
     /** One game tick; nothing by default. */
     public void method_5773() {
     }

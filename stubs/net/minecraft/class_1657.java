@@ -23,7 +23,6 @@ public abstract class class_1657 extends class_1309 {
         return inventory;
     }
 
-    @Override
     public String method_5820() {
         return profile.name();
     }
@@ -33,11 +32,6 @@ public abstract class class_1657 extends class_1309 {
         return inventory.method_5438(hand == class_1268.field_5808 ? inventory.field_7545 : class_1661.field_30639);
     }
 
-    @Override
-    public void method_6122(class_1268 hand, class_1799 stack) {
-        inventory.method_5447(hand == class_1268.field_5808 ? inventory.field_7545 : class_1661.field_30639, stack);
-    }
-
     public boolean method_64475(int level) {
         return permissionLevel >= level;
     }
@@ -45,10 +39,6 @@ public abstract class class_1657 extends class_1309 {
     /** Host: the permission level (0 a plain player, 2 and up an operator). */
     public void setPermissionLevel(int level) {
         this.permissionLevel = level;
-    }
-
-    /** A chat line, or the action-bar text when overlay is true. */
-    public void method_7353(class_2561 message, boolean overlay) {
     }
 
     public void method_17356(class_3414 sound, class_3419 category, float volume, float pitch) {

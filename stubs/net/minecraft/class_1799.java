@@ -98,14 +98,6 @@ public final class class_1799 {
         return copy;
     }
 
-    // Takes up to amount items off this stack into a new one.
-    public class_1799 method_7971(int amount) {
-        int taken = Math.min(amount, method_7947());
-        class_1799 split = method_46651(taken);
-        method_7934(taken);
-        return split;
-    }
-
     public class_2561 method_7964() {
         return method_7909().method_63680();
     }

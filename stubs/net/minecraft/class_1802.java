@@ -3,7 +3,6 @@ package net.minecraft;
 
 public final class class_1802 {
     public static final class_1792 field_8162 = register("air");
-    public static final class_1792 field_20391 = register("stone");
     public static final class_1792 field_8477 = register("diamond");
     public static final class_1792 field_8687 = register("emerald");
 

@@ -146,10 +146,6 @@ public abstract class class_1937 {
         return method_8390(type, box, entity -> !entity.method_7325());
     }
 
-    public List<? extends class_1657> method_18456() {
-        return players(class_1657.class);
-    }
-
     <T extends class_1657> List<T> players(Class<T> type) {
         return entities.stream().filter(e -> !e.method_31481() && type.isInstance(e)).map(type::cast).toList();
     }

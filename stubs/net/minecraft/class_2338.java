@@ -23,27 +23,13 @@ public class class_2338 extends class_2382 {
         super(x, y, z);
     }
 
-    public class_2338(class_2382 pos) {
-        this(pos.method_10263(), pos.method_10264(), pos.method_10260());
-    }
-
     public class_2338 method_10062() {
         return this;
     }
 
-    @Override
     public class_2338 method_34592(int dx, int dy, int dz) {
         return dx == 0 && dy == 0 && dz == 0 ? this
                 : new class_2338(method_10263() + dx, method_10264() + dy, method_10260() + dz);
-    }
-
-    @Override
-    public class_2338 method_35851(class_2350 direction) {
-        return method_34592(direction.method_10148(), direction.method_10164(), direction.method_10165());
-    }
-
-    public class_2338 method_10084() {
-        return method_34592(0, 1, 0);
     }
 
     public class_243 method_46558() {

@@ -1,14 +1,10 @@
-// Stand-in for Minecraft's SimpleRegistry (class_2370): the registry implementation, in registration order.
+// Stand-in for Minecraft's SimpleRegistry (class_2370): the registry implementation, ids and values both ways.
 package net.minecraft;
 
-import java.util.Collections;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
-import java.util.stream.Stream;
 
 public class class_2370<T> implements class_2378<T> {
     private final String name;
@@ -39,26 +35,6 @@ public class class_2370<T> implements class_2378<T> {
     @Override
     public synchronized Optional<T> method_17966(class_2960 id) {
         return Optional.ofNullable(id == null ? null : byId.get(id));
-    }
-
-    @Override
-    public synchronized boolean method_10250(class_2960 id) {
-        return byId.containsKey(id);
-    }
-
-    @Override
-    public synchronized Set<class_2960> method_10235() {
-        return Collections.unmodifiableSet(new java.util.LinkedHashSet<>(byId.keySet()));
-    }
-
-    @Override
-    public synchronized Stream<T> method_10220() {
-        return java.util.List.copyOf(byId.values()).stream();
-    }
-
-    @Override
-    public Iterator<T> iterator() {
-        return method_10220().iterator();
     }
 
     @Override

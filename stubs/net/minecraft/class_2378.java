@@ -2,12 +2,10 @@
 package net.minecraft;
 
 import java.util.Optional;
-import java.util.Set;
-import java.util.stream.Stream;
 
 import org.jetbrains.annotations.Nullable;
 
-public interface class_2378<T> extends Iterable<T> {
+public interface class_2378<T> {
     // The id of a registered value; null (or the default id) when it is not registered.
     @Nullable class_2960 method_10221(T value);
 
@@ -15,12 +13,6 @@ public interface class_2378<T> extends Iterable<T> {
     @Nullable T method_63535(@Nullable class_2960 id);
 
     Optional<T> method_17966(@Nullable class_2960 id);
-
-    boolean method_10250(class_2960 id);
-
-    Set<class_2960> method_10235();
-
-    Stream<T> method_10220();
 
     // Throws IllegalStateException when the id or the value is already registered.
     static <V, T extends V> T method_10230(class_2378<V> registry, class_2960 id, T value) {

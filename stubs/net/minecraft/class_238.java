@@ -18,11 +18,6 @@ public class class_238 {
         this.field_1324 = Math.max(z1, z2);
     }
 
-    public class_238(class_2338 pos) {
-        this(pos.method_10263(), pos.method_10264(), pos.method_10260(),
-                pos.method_10263() + 1, pos.method_10264() + 1, pos.method_10260() + 1);
-    }
-
     // A box of the given size centred on center.
     public static class_238 method_30048(class_243 center, double dx, double dy, double dz) {
         return new class_238(center.field_1352 - dx / 2, center.field_1351 - dy / 2, center.field_1350 - dz / 2,
@@ -44,10 +39,6 @@ public class class_238 {
     public class_238 method_1014(double amount) {
         return new class_238(field_1323 - amount, field_1322 - amount, field_1321 - amount,
                 field_1320 + amount, field_1325 + amount, field_1324 + amount);
-    }
-
-    public class_243 method_1005() {
-        return new class_243((field_1323 + field_1320) / 2, (field_1322 + field_1325) / 2, (field_1321 + field_1324) / 2);
     }
 
     @Override

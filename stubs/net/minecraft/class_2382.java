@@ -18,27 +18,6 @@ public class class_2382 {
 
     public int method_10260() { return z; }
 
-    public class_2382 method_34592(int dx, int dy, int dz) {
-        return new class_2382(x + dx, y + dy, z + dz);
-    }
-
-    public class_2382 method_35851(class_2350 direction) {
-        return method_34592(direction.method_10148(), direction.method_10164(), direction.method_10165());
-    }
-
-    public double method_10262(class_2382 other) {
-        double dx = x - other.x, dy = y - other.y, dz = z - other.z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
-    public boolean method_19771(class_2382 other, double distance) {
-        return method_10262(other) < distance * distance;
-    }
-
-    public String method_23854() {
-        return x + ", " + y + ", " + z;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof class_2382 v && v.x == x && v.y == y && v.z == z;

@@ -2,8 +2,6 @@
 package net.minecraft;
 
 public class class_243 {
-    public static final class_243 field_1353 = new class_243(0.0, 0.0, 0.0);
-
     public final double field_1352;
     public final double field_1351;
     public final double field_1350;
@@ -26,21 +24,9 @@ public class class_243 {
         return new class_243(field_1352 + dx, field_1351 + dy, field_1350 + dz);
     }
 
-    public class_243 method_1019(class_243 other) {
-        return method_1031(other.field_1352, other.field_1351, other.field_1350);
-    }
-
-    public class_243 method_1020(class_243 other) {
-        return method_1031(-other.field_1352, -other.field_1351, -other.field_1350);
-    }
-
     public double method_1025(class_243 other) {
         double dx = other.field_1352 - field_1352, dy = other.field_1351 - field_1351, dz = other.field_1350 - field_1350;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public double method_1022(class_243 other) {
-        return Math.sqrt(method_1025(other));
     }
 
     @Override

@@ -5,7 +5,6 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.jetbrains.annotations.Nullable;
@@ -16,36 +15,6 @@ public final class class_2487 implements class_2520 {
     /** put: returns the element it replaced. */
     public @Nullable class_2520 method_10566(String key, class_2520 element) {
         return entries.put(key, element);
-    }
-
-    /** get */
-    public @Nullable class_2520 method_10580(String key) {
-        return entries.get(key);
-    }
-
-    /** getKeys */
-    public Set<String> method_10541() {
-        return entries.keySet();
-    }
-
-    /** contains */
-    public boolean method_10545(String key) {
-        return entries.containsKey(key);
-    }
-
-    /** remove */
-    public void method_10551(String key) {
-        entries.remove(key);
-    }
-
-    /** getSize */
-    public int method_10546() {
-        return entries.size();
-    }
-
-    /** isEmpty */
-    public boolean method_33133() {
-        return entries.isEmpty();
     }
 
     public byte method_10711() {
@@ -60,12 +29,6 @@ public final class class_2487 implements class_2520 {
             e.getValue().method_10713(out);
         }
         out.writeByte(field_33250);
-    }
-
-    public class_2487 method_10707() {
-        class_2487 copy = new class_2487();
-        entries.forEach((key, value) -> copy.entries.put(key, value.method_10707()));
-        return copy;
     }
 
     @Override

@@ -44,10 +44,4 @@ public final class class_2499 extends AbstractList<class_2520> implements class_
             element.method_10713(out);
         }
     }
-
-    public class_2499 method_10707() {
-        class_2499 copy = new class_2499();
-        for (class_2520 element : elements) copy.add(element.method_10707());
-        return copy;
-    }
 }

@@ -13,11 +13,6 @@ public class class_2505 {
         this.maxDepth = maxDepth;
     }
 
-    /** ofUnlimitedBytes */
-    public static class_2505 method_53898() {
-        return new class_2505(Long.MAX_VALUE, 512);
-    }
-
     /** add: throws once more than the maximum has been read. */
     public void method_48004(long bytes) {
         allocatedBytes += bytes;
@@ -38,10 +33,5 @@ public class class_2505 {
     /** popStack */
     public void method_53901() {
         depth--;
-    }
-
-    /** getAllocatedBytes */
-    public long method_47987() {
-        return allocatedBytes;
     }
 }

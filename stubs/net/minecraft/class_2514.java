@@ -39,10 +39,6 @@ public final class class_2514 implements class_2520 {
         }
     }
 
-    public class_2514 method_10707() {
-        return this;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof class_2514 other && type == other.type && value.equals(other.value);

@@ -15,21 +15,12 @@ public final class class_2519 implements class_2520 {
         return new class_2519(value);
     }
 
-    /** The string itself. */
-    public String method_10714() {
-        return value;
-    }
-
     public byte method_10711() {
         return field_33258;
     }
 
     public void method_10713(DataOutput out) throws IOException {
         out.writeUTF(value);
-    }
-
-    public class_2519 method_10707() {
-        return this;
     }
 
     @Override

@@ -21,7 +21,4 @@ public interface class_2520 {
 
     /** Writes the payload (no type id, no name). */
     void method_10713(DataOutput out) throws IOException;
-
-    /** A deep copy. */
-    class_2520 method_10707();
 }

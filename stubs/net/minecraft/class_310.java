@@ -27,14 +27,13 @@ public class class_310 {
     public class_239 field_1765;
     public final File field_1697;
     public final class_757 field_1773 = new class_757();
-    public final class_312 field_1729 = new class_312(this);
     public class_437 field_1755;
     private final class_1041 window = new class_1041(427, 240);
     private final class_1060 textureManager = new class_1060();
     private final class_10442 itemModelManager = new class_10442();
     private final class_824 blockEntityRenderDispatcher =
             new class_824(new class_5614.class_5615(itemModelManager, field_1772));
-    private final class_898 entityRenderDispatcher = new class_898(new class_5617.class_5618(field_1772));
+    private final class_898 entityRenderDispatcher = new class_898(new class_5617.class_5618());
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private class_634 networkHandler;
     private MinecraftServer server;

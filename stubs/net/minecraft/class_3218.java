@@ -33,7 +33,6 @@ public class class_3218 extends class_1937 {
         return persistentStates;
     }
 
-    @Override
     public List<class_3222> method_18456() {
         return players(class_3222.class);
     }

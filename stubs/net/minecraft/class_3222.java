@@ -23,7 +23,7 @@ public class class_3222 extends class_1657 {
         return (class_3218) method_37908();
     }
 
-    @Override
+    /** A chat line, or the action-bar text when overlay is true. */
     public void method_7353(class_2561 message, boolean overlay) {
         (overlay ? overlayMessages : systemMessages).add(message);
     }

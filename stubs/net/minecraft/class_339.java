@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's ClickableWidget (class_339): a widget's box, message, tooltip, active and
-// visible flags; it is hovered while the last render's mouse position was inside it.
+// Stand-in for Minecraft's ClickableWidget (class_339): a widget's box, message, active and visible
+// flags (tooltips are dropped); it is hovered while the last render's mouse position was inside it.
 package net.minecraft;
 
 import java.time.Duration;
@@ -12,7 +12,6 @@ public abstract class class_339 {
     private int width;
     private int height;
     private class_2561 message;
-    private class_7919 tooltip;
     private boolean hovered;
 
     protected class_339(int x, int y, int width, int height, class_2561 message) {
@@ -47,16 +46,9 @@ public abstract class class_339 {
         this.message = message;
     }
 
-    public void method_47400(class_7919 tooltip) {
-        this.tooltip = tooltip;
-    }
+    public void method_47400(class_7919 tooltip) {}
 
     public void method_47402(Duration delay) {}
-
-    /** The tooltip set last (null: none). */
-    public class_7919 method_51254() {
-        return tooltip;
-    }
 
     public boolean method_25367() {
         return hovered;

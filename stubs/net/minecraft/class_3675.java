@@ -16,10 +16,6 @@ public final class class_3675 {
             this.code = code;
         }
 
-        public int method_1444() {
-            return code;
-        }
-
         @Override
         public boolean equals(Object other) {
             return other instanceof class_306 key && key.code == code;

@@ -7,14 +7,5 @@ public interface class_5617<T extends class_1297> {
 
     /** What an entity renderer is built with. */
     final class class_5618 {
-        private final class_327 textRenderer;
-
-        public class_5618(class_327 textRenderer) {
-            this.textRenderer = textRenderer;
-        }
-
-        public class_327 method_32171() {
-            return textRenderer;
-        }
     }
 }

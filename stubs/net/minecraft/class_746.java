@@ -22,18 +22,8 @@ public class class_746 extends class_1657 {
     }
 
     @Override
-    public void method_6122(class_1268 hand, class_1799 stack) {
-        serverPlayer.method_6122(hand, stack);
-    }
-
-    @Override
     public boolean method_5715() {
         return serverPlayer.method_5715();
-    }
-
-    @Override
-    public void method_5660(boolean sneaking) {
-        serverPlayer.method_5660(sneaking);
     }
 
     @Override

@@ -1,11 +1,9 @@
-// Stand-in for DataFixerUpper's DataResult: a value, or an error message with an optional partial value.
+// Stand-in for DataFixerUpper's DataResult: a value, or an error message.
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
-import java.util.function.UnaryOperator;
 
 public sealed interface DataResult<R> permits DataResult.Success, DataResult.Error {
     static <R> DataResult<R> success(R value) {
@@ -13,11 +11,7 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
     }
 
     static <R> DataResult<R> error(Supplier<String> message) {
-        return new Error<>(message, Optional.empty());
-    }
-
-    static <R> DataResult<R> error(Supplier<String> message, R partialValue) {
-        return new Error<>(message, Optional.of(partialValue));
+        return new Error<>(message);
     }
 
     Optional<R> result();
@@ -27,8 +21,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
     <U> DataResult<U> map(Function<? super R, ? extends U> function);
 
     <U> DataResult<U> flatMap(Function<? super R, ? extends DataResult<U>> function);
-
-    DataResult<R> mapError(UnaryOperator<String> function);
 
     <E extends Throwable> R getOrThrow(Function<String, E> exception) throws E;
 
@@ -42,15 +34,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
 
     default boolean isError() {
         return this instanceof Error;
-    }
-
-    default Optional<R> resultOrPartial() {
-        return this instanceof Error<R> e ? e.partialValue() : result();
-    }
-
-    default Optional<R> resultOrPartial(Consumer<String> onError) {
-        error().ifPresent(e -> onError.accept(e.message()));
-        return resultOrPartial();
     }
 
     record Success<R>(R value) implements DataResult<R> {
@@ -70,16 +53,12 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
             return function.apply(value);
         }
 
-        public DataResult<R> mapError(UnaryOperator<String> function) {
-            return this;
-        }
-
         public <E extends Throwable> R getOrThrow(Function<String, E> exception) {
             return value;
         }
     }
 
-    record Error<R>(Supplier<String> messageSupplier, Optional<R> partialValue) implements DataResult<R> {
+    record Error<R>(Supplier<String> messageSupplier) implements DataResult<R> {
         public String message() {
             return messageSupplier.get();
         }
@@ -93,19 +72,11 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
         }
 
         public <U> DataResult<U> map(Function<? super R, ? extends U> function) {
-            return new Error<>(messageSupplier, partialValue.map(function));
+            return new Error<>(messageSupplier);
         }
 
-        // With a partial value the function still runs, and the two messages are joined.
         public <U> DataResult<U> flatMap(Function<? super R, ? extends DataResult<U>> function) {
-            if (partialValue.isEmpty()) return new Error<>(messageSupplier, Optional.empty());
-            DataResult<U> next = function.apply(partialValue.get());
-            return new Error<>(next instanceof Error<U> e ? () -> message() + "; " + e.message() : messageSupplier,
-                    next.resultOrPartial());
-        }
-
-        public DataResult<R> mapError(UnaryOperator<String> function) {
-            return new Error<>(() -> function.apply(message()), partialValue);
+            return new Error<>(messageSupplier);
         }
 
         public <E extends Throwable> R getOrThrow(Function<String, E> exception) throws E {

@@ -17,7 +17,6 @@
 //                                       BlockState.method_55781 -> the block's method_55766 (skipped, giving
 //                                       PASS, when the player sneaks holding something, as in the game)
 //   breakBlock(player, pos)             the block's method_9576, then the block is removed
-//   useEntity(player, entity)           the entity's method_5688 with the main hand
 //   tick() / tick(n)                    the queued tasks, then one overworld tick: time, block-entity
 //                                       tickers, entity ticks, block updates to clients
 //   runTasks()                          only the tasks queued with execute(...)
@@ -41,9 +40,7 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.minecraft.class_1268;
 import net.minecraft.class_1269;
-import net.minecraft.class_1297;
 import net.minecraft.class_1750;
 import net.minecraft.class_1799;
 import net.minecraft.class_2248;
@@ -168,10 +165,6 @@ public class MinecraftServer implements Executor {
         if (state.method_26215()) return false;
         state.method_26204().method_9576(world, pos, state, player);
         return world.method_8650(pos, false);
-    }
-
-    public class_1269 useEntity(class_3222 player, class_1297 entity) {
-        return entity.method_5688(player, class_1268.field_5808);
     }
 
     public void setPacketSink(BiConsumer<class_3222, class_2596<?>> sink) {

@@ -3,6 +3,7 @@ package dev.prilalio.durakpp;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.io.File;
+import java.util.List;
 import java.util.function.Predicate;
 
 import net.minecraft.class_1297;
@@ -83,7 +84,9 @@ public final class ClientHost {
         return copy;
     }
 
+    /** Disconnects the client and lets every player leave, so the packet guard forgets their budgets. */
     public void close() {
         client.method_18099();
+        List.copyOf(server.method_3760().method_14571()).forEach(server::removePlayer);
     }
 }

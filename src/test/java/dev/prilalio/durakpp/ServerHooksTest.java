@@ -42,6 +42,7 @@ class ServerHooksTest {
     @TempDir
     Path dir;
     private Path config;
+    private Path gameDir;
 
     @BeforeAll
     static void bootstrap() {
@@ -51,6 +52,7 @@ class ServerHooksTest {
 
     @BeforeEach
     void gameDir() {
+        gameDir = FabricLoader.getInstance().getGameDir();
         FabricLoader.getInstance().setGameDir(dir);
         config = dir.resolve("config").resolve("blocktop-games");
     }
@@ -59,6 +61,7 @@ class ServerHooksTest {
     void reset() {
         WagerPolicy.set(null);
         DeckCatalog.replace(List.of());
+        FabricLoader.getInstance().setGameDir(gameDir);
     }
 
     @Test

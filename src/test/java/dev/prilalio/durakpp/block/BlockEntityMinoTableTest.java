@@ -59,8 +59,10 @@ class BlockEntityMinoTableTest {
     }
 
     @AfterEach
-    void resetPolicy() {
+    void leave() {
         WagerPolicy.set(WagerServerConfig.DEFAULT);
+        // Leaving makes the packet guard forget the players' budgets.
+        List.copyOf(server.method_3760().method_14571()).forEach(server::removePlayer);
     }
 
     @Test

@@ -20,18 +20,21 @@ import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The client's half of a use of the card table: play the selected card, or pass on the pile. */
+/** The client's half of a use of the card table: scroll to a card and play it, or pass on the pile. */
 class BlockMinoTableClientTest {
-    private static final class_2338 CORE = new class_2338(2, 0, 2);
+    // The client skips a repeated hand request for one table position within 250 ms: a place of its own.
+    private static final class_2338 CORE = new class_2338(2, 0, 5);
 
     @Test
-    void aUsePlaysTheSelectedCardAndAUseOnThePilePasses(@TempDir File runDirectory) {
+    void aScrollPicksTheCardAUsePlaysAndAUseOnThePilePasses(@TempDir File runDirectory) {
         ClientHost host = new ClientHost(runDirectory, "Alice");
         host.server.placeBlock(null, CORE, Mino.BLOCK_MINO_TABLE.get());
         BlockEntityMinoTable table = (BlockEntityMinoTable) host.server.method_30002().method_8321(CORE);
         class_3222 bob = host.server.addPlayer("Bob");
         host.useOnServer(host.player, CORE);
         host.useOnServer(bob, CORE);
+        host.sync();
+        assertFalse(ItemHandCards.Client.handleScrollWheel(-1), "no game yet: the hotbar scrolls");
         host.useOnServer(host.player, CORE);
         // Alice attacks.
         CardGame game = table.game;
@@ -41,9 +44,12 @@ class BlockMinoTableClientTest {
         table.sync();
         host.sync();
 
+        // Up to the first card, then one down: the second of the sorted hand.
+        for (int i = 0; i < 6; i++) ItemHandCards.Client.handleScrollWheel(1);
+        assertTrue(ItemHandCards.Client.handleScrollWheel(-1));
         List<Card> sorted = new ArrayList<>(game.players.get(alice).hand);
         sorted.sort(Card::compareTo);
-        Card selected = sorted.get(Math.clamp(ItemHandCards.getClientHandIndex(host.client.field_1724), 0, sorted.size() - 1));
+        Card selected = sorted.get(1);
         host.useOnClient(CORE, class_243.method_24953(CORE).method_1031(0, 0.5, 0));
         host.sync();
         assertEquals(List.of(new CardGame.AttackPair(selected, null, host.player.method_5667())), game.table);

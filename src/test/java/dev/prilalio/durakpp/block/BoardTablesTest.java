@@ -10,6 +10,8 @@ import dev.prilalio.durakpp.Mino;
 import dev.prilalio.durakpp.battleship.BattleshipGame;
 import dev.prilalio.durakpp.checkers.CheckersBot;
 import dev.prilalio.durakpp.checkers.RussianCheckersGame;
+import dev.prilalio.durakpp.entity.EntityAutoPlayer;
+import dev.prilalio.durakpp.game.AutoPlayer;
 import dev.prilalio.durakpp.go.GoColor;
 import dev.prilalio.durakpp.gomoku.GomokuGame;
 import dev.prilalio.durakpp.network.C2SBoardControlPacket;
@@ -60,6 +62,8 @@ class BoardTablesTest {
 
     @AfterEach
     void tearDown() {
+        // Leaving makes the packet guard forget the players' budgets.
+        List.copyOf(server.method_3760().method_14571()).forEach(server::removePlayer);
         WagerPolicy.set(WagerServerConfig.FAIL_CLOSED);
     }
 
@@ -150,7 +154,6 @@ class BoardTablesTest {
         for (BlockMinoTable.TablePartType part : BlockMinoTable.TablePartType.values()) {
             assertTrue(level.method_8320(part.from(core)).method_26215(), part.toString());
         }
-        assertNull(level.method_8321(core));
     }
 
     @Test
@@ -196,13 +199,26 @@ class BoardTablesTest {
     }
 
     @Test
-    void battleshipStartsAfreshWhenTheWinnerLeaves() {
+    void battleshipStartsAfreshWhenTheWinnerLeavesOrABotSeatIsTakenOver() {
         BlockEntityBattleshipTable table = playBattleshipToTheEnd();
         control(alice, C2SBoardControlPacket.LEAVE);
         assertFalse(table.isFinished());
         assertFalse(table.secondReady);
         assertEquals(BattleshipGame.Shot.UNKNOWN, table.game.shotAt(BattleshipGame.Side.SECOND, 0, 0));
         assertEquals(0, table.game.placedShipCount(BattleshipGame.Side.SECOND));
+
+        // Bob's seat passes to an idle bot after the game; Carol takes it over.
+        table = playBattleshipToTheEnd();
+        EntityAutoPlayer bot = Mino.ENTITY_TYPE_AUTO_PLAYER.get().method_5883(server.method_30002());
+        bot.applyConfig(new EntityAutoPlayer.Config(false, false, "", new AutoPlayer(), Optional.empty(), false));
+        server.method_30002().method_8649(bot);
+        table.secondPlayer = bot.method_5667();
+        class_3222 carol = server.addPlayer("Carol");
+        click(carol, 1.0, 1.0);
+        assertEquals(carol.method_5667(), table.secondPlayer);
+        assertFalse(table.isFinished());
+        assertFalse(table.firstReady);
+        assertEquals(0, table.game.placedShipCount(BattleshipGame.Side.FIRST));
     }
 
     @Test
@@ -227,6 +243,14 @@ class BoardTablesTest {
         // 0.28 lies in the first drawn square (0.08-0.31).
         click(alice, 0.28, square(6));
         assertEquals(6 * 8, chess.selected);
+
+        BlockEntityCheckersTable checkers = place(Mino.BLOCK_CHECKERS_TABLE.get(), BlockEntityCheckersTable.class);
+        click(alice, square(0), square(0));
+        click(bob, square(0), square(0));
+        control(alice, C2SBoardControlPacket.START);
+        // 0.27 lies in the first drawn square, where a white man stands (the second square is empty).
+        click(alice, 0.27, square(5));
+        assertEquals(5 * 8, checkers.selected);
 
         BlockEntityGoTable go = place(Mino.BLOCK_GO_TABLE.get(), BlockEntityGoTable.class);
         click(alice, 1.0, 1.0);

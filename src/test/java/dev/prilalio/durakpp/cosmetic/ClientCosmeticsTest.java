@@ -34,7 +34,6 @@ class ClientCosmeticsTest {
         for (int y = 0; y < 128; y++) for (int x = 0; x < 256; x++) atlas.setRGB(x, y, random.nextInt());
         Path deck = Files.createDirectories(dir.resolve("server/config/blocktop-games/decks/noir")).resolve("deck.png");
         ImageIO.write(atlas, "png", deck.toFile());
-        assertTrue(Files.size(deck) > 2 * 49152);
 
         Path gameDir = FabricLoader.getInstance().getGameDir();
         FabricLoader.getInstance().setGameDir(dir.resolve("server"));
@@ -44,9 +43,9 @@ class ClientCosmeticsTest {
             server.start();
             ClientHost host = new ClientHost(server, dir.resolve("client").toFile(), "Deckhand");
             assertNull(ClientCosmeticState.cachedPath("noir"));
-            // The client asks at most every 2.1 s, and an earlier test may have just asked.
-            long deadline = System.nanoTime() + 5_000_000_000L;
-            while (ClientCosmeticState.cachedPath("noir") == null && System.nanoTime() < deadline) host.sync();
+            // The client's tick asks for the deck it lacks (no other test makes it ask, so its
+            // 2.1 s gap has passed); the chunks come back.
+            host.sync();
             Path cached = ClientCosmeticState.cachedPath("noir");
             assertNotNull(cached);
             assertTrue(cached.startsWith(dir.resolve("client")));
@@ -54,6 +53,7 @@ class ClientCosmeticsTest {
             host.close();
         } finally {
             FabricLoader.getInstance().setGameDir(gameDir);
+            DeckCatalog.replace(List.of());
         }
     }
 

@@ -50,6 +50,8 @@ class EntityAutoPlayerTest {
     @AfterEach
     void disconnect() {
         Loopback.connect(null);
+        // Leaving makes the packet guard forget the players' budgets.
+        List.copyOf(server.method_3760().method_14571()).forEach(server::removePlayer);
     }
 
     @Test

@@ -110,7 +110,7 @@ class CardGameTest {
     }
 
     @Test
-    void codecRoundTripsAGameAndAPublicViewHidesHandsUntilTheOwnerFillsIt() {
+    void codecRoundTripsAGameInPlay() {
         var p = players(3);
         var game = new CardGame(new ArrayList<>(p));
         game.initiate(p.get(0), 6, RULES);
@@ -118,17 +118,6 @@ class CardGameTest {
         var json = encode(game);
         assertEquals(json, encode(decode(json)));
         assertEquals(p.get(1).hand, decode(json).players.get(1).hand);
-
-        var view = decode(encode(game.publicView()));
-        var mine = view.players.get(1);
-        assertTrue(mine.isHandRedacted());
-        assertEquals(List.of(0, 6), List.of(mine.hand.size(), mine.visibleHandSize()));
-        assertEquals(game.deck.size(), view.deck.size());
-        assertTrue(view.applyPrivateHand(mine.uuid, List.copyOf(p.get(1).hand)));
-        mine.hand.sort(Card::compareTo);
-        assertFalse(mine.isHandRedacted());
-        assertEquals(6, mine.hand.size());
-        assertEquals(mine, new CardPlayer(mine.uuid, "copy without a hand"));
     }
 
     private static ActionReport play(CardGame game, CardPlayer player, String card) {

@@ -28,7 +28,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** The HUD over a live card table, while the client's player holds the cards dealt there. */
 class GameOverlayLayerTest {
-    private static final class_2338 CORE = new class_2338(2, 0, 2);
+    // The client skips a repeated hand request for one table position within 250 ms: a place of its own.
+    private static final class_2338 CORE = new class_2338(5, 0, 2);
 
     private ClientHost host;
     private BlockEntityMinoTable table;
@@ -51,7 +52,7 @@ class GameOverlayLayerTest {
         // The other seat is a bot wearing a texture of its own: its avatar comes from its renderer.
         class_2960 skin = Mino.id("textures/entity/dealer.png");
         EntityAutoPlayer bot = Mino.ENTITY_TYPE_AUTO_PLAYER.get().method_5883(host.server.method_30002());
-        bot.method_5814(1.5, 0, 2.5);
+        bot.method_5814(CORE.method_10263() - 0.5, 0, CORE.method_10260() + 0.5);
         bot.applyConfig(new EntityAutoPlayer.Config(true, false, skin.toString(), new AutoPlayer(), Optional.empty(), false));
         host.server.method_30002().method_8649(bot);
         host.clientCopy(bot, Mino.ENTITY_TYPE_AUTO_PLAYER.get().method_5883(host.client.field_1687)).applyConfig(bot.getConfig());

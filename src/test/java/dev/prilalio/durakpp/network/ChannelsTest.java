@@ -7,15 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.prilalio.durakpp.Mino;
 import dev.prilalio.durakpp.MinoClient;
+import dev.prilalio.durakpp.battleship.BattleshipGame;
+import dev.prilalio.durakpp.block.BlockEntityBattleshipTable;
 import dev.prilalio.durakpp.block.BlockEntityGomokuTable;
 import dev.prilalio.durakpp.block.BlockEntityMinoTable;
 import dev.prilalio.durakpp.cosmetic.ClientCosmeticState;
 import dev.prilalio.durakpp.cosmetic.DeckCatalog;
-import dev.prilalio.durakpp.cosmetic.DeckDefinition;
-import dev.prilalio.durakpp.cosmetic.DeckLoader;
 import dev.prilalio.durakpp.game.Card;
 import dev.prilalio.durakpp.game.CardGame;
 import dev.prilalio.durakpp.game.TableRuleConfig;
+import dev.prilalio.durakpp.item.ItemHandCards;
 import dev.prilalio.durakpp.platform.ClientPlatform;
 import dev.prilalio.durakpp.profile.ClientProfileState;
 import dev.prilalio.durakpp.profile.GameKind;
@@ -25,8 +26,6 @@ import dev.prilalio.durakpp.wager.WagerServerConfig;
 
 import io.netty.buffer.Unpooled;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
@@ -63,6 +62,7 @@ class ChannelsTest {
     private MinecraftServer server;
     private class_310 client;
     private class_3222 alice;
+    private Path gameDir;
 
     @BeforeAll
     static void bootstrap() {
@@ -72,6 +72,7 @@ class ChannelsTest {
 
     @BeforeEach
     void join() {
+        gameDir = FabricLoader.getInstance().getGameDir();
         FabricLoader.getInstance().setGameDir(dir);
         server = new MinecraftServer();
         server.start();
@@ -87,6 +88,7 @@ class ChannelsTest {
         List.copyOf(server.method_3760().method_14571()).forEach(server::removePlayer);
         WagerPolicy.set(null);
         DeckCatalog.replace(List.of());
+        FabricLoader.getInstance().setGameDir(gameDir);
     }
 
     @Test
@@ -107,18 +109,20 @@ class ChannelsTest {
     }
 
     @Test
-    void aServerDeckIsSentInChunksAndCached() throws IOException {
-        byte[] png;
-        try (InputStream in = Mino.class.getResourceAsStream("/assets/durakpp/textures/gui/deck_template.png")) {
-            png = in.readAllBytes();
-        }
-        DeckCatalog.replace(List.of(new DeckDefinition("neon", "Neon", "Ann", DeckLoader.sha256(png), png)));
-        // Selecting it brings the catalog that names it; the client's tick then asks for its picture.
-        C2SCosmeticPacket.Client.select("neon");
+    void anotherPlayersDeckReachesTheClientWhenChangedAndOnJoin() {
+        class_3222 bob = server.addPlayer("Bob");
+        GlobalProfileData.get(server.method_30002()).selectCosmetic(bob, DeckCatalog.COSMETIC_TYPE, "anime");
+        S2CPlayerCosmeticPacket.broadcast(bob);
         roundTrip();
-        roundTrip();
-        roundTrip();
-        assertNotNull(ClientCosmeticState.cachedPath("neon"));
+        assertEquals("anime", ClientCosmeticState.deckFor(bob.method_5667()));
+
+        // Alice comes back: the join sync tells her again.
+        client.method_18099();
+        server.removePlayer(alice);
+        assertEquals(DeckCatalog.DEFAULT_ID, ClientCosmeticState.deckFor(bob.method_5667()));
+        alice = client.join(server, "Alice");
+        client.method_1574();
+        assertEquals("anime", ClientCosmeticState.deckFor(bob.method_5667()));
     }
 
     @Test
@@ -126,7 +130,7 @@ class ChannelsTest {
         WagerPolicy.set(new WagerServerConfig(true, WagerServerConfig.Mode.ANY_ITEM, Optional.empty(), 1, 64,
                 Set.of(WagerServerConfig.GOMOKU_GAME_ID), false, true));
         BlockEntityGomokuTable table = place(Mino.BLOCK_GOMOKU_TABLE.get(), BlockEntityGomokuTable.class);
-        server.useBlock(alice, core, new class_243(core.method_10263() + 1.0, 1.0, core.method_10260() + 1.0));
+        server.useBlock(alice, core, at(1.0, 1.0));
         alice.method_31548().method_5447(5, new class_1799(class_1802.field_8477, 3));
 
         C2SWagerPacket.Client.deposit(core, 5);
@@ -151,7 +155,7 @@ class ChannelsTest {
     @Test
     void aBoardControlReachesTheTable() {
         BlockEntityGomokuTable table = place(Mino.BLOCK_GOMOKU_TABLE.get(), BlockEntityGomokuTable.class);
-        server.useBlock(alice, core, new class_243(core.method_10263() + 1.0, 1.0, core.method_10260() + 1.0));
+        server.useBlock(alice, core, at(1.0, 1.0));
         assertTrue(table.seatedPlayerIds().contains(alice.method_5667()));
         C2SBoardControlPacket.Client.send(core, C2SBoardControlPacket.LEAVE);
         roundTrip();
@@ -159,40 +163,62 @@ class ChannelsTest {
     }
 
     @Test
-    void theOwnHandIsSentOnRequest() {
-        BlockEntityMinoTable table = startCardGame(alice);
-        // The last block update hid the own hand again, and the client asked for it on applying it.
-        BlockEntityMinoTable seen = (BlockEntityMinoTable) client.field_1687.method_8321(core);
-        assertTrue(seen.game.deAmputate(alice.method_5667()).isHandRedacted());
+    void aBattleshipFleetIsSentOnlyToItsOwner() {
+        BlockEntityBattleshipTable table = place(Mino.BLOCK_BATTLESHIP_TABLE.get(), BlockEntityBattleshipTable.class);
+        class_3222 bob = server.addPlayer("Bob");
+        server.useBlock(alice, core, at(1.0, 1.0));
+        server.useBlock(bob, core, at(1.0, 1.0));
+        // Each places a ship on the own half (Alice's board from x 0.08, Bob's from 1.08).
+        server.useBlock(bob, core, at(1.12, 0.62));
+        server.useBlock(alice, core, at(0.12, 0.62));
+        // The fleet sent with each change comes before the block update, which forgets it and asks again.
         roundTrip();
-        assertEquals(table.game.privateHand(alice.method_5667()), seen.game.deAmputate(alice.method_5667()).hand);
+        roundTrip();
+        BlockEntityBattleshipTable seen = (BlockEntityBattleshipTable) client.field_1687.method_8321(core);
+        assertTrue(seen.hasPrivateFleet(alice.method_5667()));
+        assertEquals(table.game.privateFleet(BattleshipGame.Side.FIRST), seen.game.privateFleet(BattleshipGame.Side.FIRST));
+        assertEquals(0, seen.game.placedShipCount(BattleshipGame.Side.SECOND), "Bob's ship stays hidden");
     }
 
     @Test
-    void rulesAreStoredOnTheTableAndSynced() {
+    void rulesAreStoredForASeatedPlayerBetweenGamesAndSynced() {
         BlockEntityMinoTable table = place(Mino.BLOCK_MINO_TABLE.get(), BlockEntityMinoTable.class);
-        server.useBlock(alice, core, class_243.method_24953(core));
+        TableRuleConfig before = table.rules;
         TableRuleConfig rules = new TableRuleConfig(true, 4, false, false, false, true);
+        C2STableRuleConfigPacket.Client.sendC2S(core, rules);
+        roundTrip();
+        assertEquals(before, table.rules, "not seated");
+
+        server.useBlock(alice, core, class_243.method_24953(core));
         C2STableRuleConfigPacket.Client.sendC2S(core, rules);
         roundTrip();
         assertEquals(rules, table.rules);
         assertEquals(rules, ((BlockEntityMinoTable) client.field_1687.method_8321(core)).rules);
+
+        class_3222 bob = server.addPlayer("Bob");
+        server.useBlock(bob, core, class_243.method_24953(core));
+        server.useBlock(alice, core, class_243.method_24953(core));
+        assertNotNull(table.game);
+        C2STableRuleConfigPacket.Client.sendC2S(core, before);
+        roundTrip();
+        assertEquals(rules, table.rules, "a game is running");
     }
 
     @Test
     void theSelectedCardIsPlayed() {
         BlockEntityMinoTable table = startCardGame(alice);
         roundTrip();
-        Card lowest = table.game.privateHand(alice.method_5667()).stream().sorted().findFirst().orElseThrow();
-        // Alice uses her hand cards: the client sends the first card of the sorted hand.
+        List<Card> sorted = table.game.privateHand(alice.method_5667()).stream().sorted().toList();
+        Card selected = sorted.get(Math.clamp(ItemHandCards.getClientHandIndex(client.field_1724), 0, sorted.size() - 1));
+        // Alice uses her hand cards: the client sends the selected card of the sorted hand.
         assertEquals(class_1269.field_5812, Mino.ITEM_HAND_CARDS.get().method_7836(client.field_1687, client.field_1724, class_1268.field_5808));
         roundTrip();
-        assertEquals(List.of(new CardGame.AttackPair(lowest, null, alice.method_5667())), table.game.table);
+        assertEquals(List.of(new CardGame.AttackPair(selected, null, alice.method_5667())), table.game.table);
         assertEquals(1, ((BlockEntityMinoTable) client.field_1687.method_8321(core)).game.table.size());
     }
 
     @Test
-    void thePileTakesForTheDefenderButAStalePassIsRefused() {
+    void noCardFromTheDefenderIsSentAsATakeAndAPassIsRefused() {
         BlockEntityMinoTable table = startCardGame(server.addPlayer("Bob"));
         CardGame game = table.game;
         UUID bob = game.players.get(game.attackerIndex).uuid;
@@ -228,6 +254,11 @@ class ChannelsTest {
         assertNotNull(server.placeBlock(null, core, block));
         alice.method_5814(core.method_10263(), 0.0, core.method_10260());
         return type.cast(server.method_30002().method_8321(core));
+    }
+
+    /** A point on the tabletop, from the core's corner. */
+    private class_243 at(double x, double z) {
+        return new class_243(core.method_10263() + x, 1.0, core.method_10260() + z);
     }
 
     /** The server runs what arrived and sends its updates; the client applies them. */

@@ -85,10 +85,14 @@ class TableRenderersTest {
         // The card table: its talon (item layers), the trump card beside it, and the top three.
         class_11659 cardTableQueue = render(cores.get(0));
         assertTrue(cardTableQueue.items > 0);
-        assertTrue(cardTableQueue.layers.stream().anyMatch(layer -> layer.texture != null
-                && layer.texture.equals(Mino.id("textures/card/" + cardTable.game.trumpIndicator.textureFileName()))));
+        Predicate<class_11659> trumpDrawn = queue -> queue.layers.stream().anyMatch(layer -> layer.texture != null
+                && layer.texture.equals(Mino.id("textures/card/" + cardTable.game.trumpIndicator.textureFileName())));
+        assertTrue(trumpDrawn.test(cardTableQueue));
         List<String> texts = cardTableQueue.texts.stream().map(Object::toString).toList();
         assertEquals(List.of("gui.durakpp.leaderboard.title[gui.durakpp.game.durak]", "1. Alice  gui.durakpp.leaderboard.wins[1]"), texts);
+        // Once the talon is drawn, its bottom card (the trump) goes too.
+        ((BlockEntityMinoTable) host.client.field_1687.method_8321(cores.get(0))).game.deck.clear();
+        assertFalse(trumpDrawn.test(render(cores.get(0))));
 
         // A bot's held cards: its fan of backs, as many as it holds.
         assertSame(HandCardsSpecialRenderer.Unbaked.MAP_CODEC, SpecialModelRendererRegistry.get(Mino.id("hand_cards")));
