@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's Entity (class_1297): something in a level with a UUID, a position, a box from
-// its type's size, a custom name and a sneaking flag; ticked by its level until it is removed.
+// its type's size, a custom name and a sneaking flag; ticked by its level until it is removed. Its tracker
+// (method_5841) holds the custom name and what each subclass adds in method_5693.
 package net.minecraft;
 
+import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
@@ -9,6 +11,8 @@ import net.minecraft.server.MinecraftServer;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class class_1297 {
+    private static final class_2940<Optional<class_2561>> field_6027 = class_2945.method_12791(class_1297.class, class_2943.field_13325);
+
     private final class_1299<?> type;
     private final class_1937 world;
     private UUID uuid = UUID.randomUUID();
@@ -17,11 +21,22 @@ public abstract class class_1297 {
     private double z;
     private boolean sneaking;
     private boolean removed;
-    private @Nullable class_2561 customName;
+    private final class_2945 field_6011;
 
     protected class_1297(class_1299<?> type, class_1937 world) {
         this.type = type;
         this.world = world;
+        class_2945.class_9222 builder = new class_2945.class_9222(this);
+        builder.method_56912(field_6027, Optional.empty());
+        method_5693(builder);
+        this.field_6011 = builder.method_56911();
+    }
+
+    /** The subclass's tracked values with their defaults. */
+    protected abstract void method_5693(class_2945.class_9222 builder);
+
+    public class_2945 method_5841() {
+        return field_6011;
     }
 
     public class_1299<?> method_5864() {
@@ -72,15 +87,15 @@ public abstract class class_1297 {
     }
 
     public @Nullable class_2561 method_5797() {
-        return customName;
+        return field_6011.method_12789(field_6027).orElse(null);
     }
 
     public boolean method_16914() {
-        return customName != null;
+        return field_6011.method_12789(field_6027).isPresent();
     }
 
     public void method_5665(@Nullable class_2561 name) {
-        this.customName = name;
+        field_6011.method_12778(field_6027, Optional.ofNullable(name));
     }
 
     /** One game tick; nothing by default. */

@@ -6,6 +6,10 @@ public abstract class class_1309 extends class_1297 {
         super(type, world);
     }
 
+    @Override
+    protected void method_5693(class_2945.class_9222 builder) {
+    }
+
     public abstract class_1799 method_5998(class_1268 hand);
 
     public class_1799 method_6047() {

@@ -21,6 +21,14 @@ public final class class_2487 implements class_2520 {
         return field_33260;
     }
 
+    /** copy: a deep copy. */
+    @Override
+    public class_2487 method_10707() {
+        class_2487 copy = new class_2487();
+        entries.forEach((key, element) -> copy.entries.put(key, element.method_10707()));
+        return copy;
+    }
+
     /** Each entry as type id, name and payload, then an end byte. */
     public void method_10713(DataOutput out) throws IOException {
         for (Map.Entry<String, class_2520> e : entries.entrySet()) {

@@ -34,6 +34,14 @@ public final class class_2499 extends AbstractList<class_2520> implements class_
         return field_33259;
     }
 
+    /** copy: a deep copy. */
+    @Override
+    public class_2499 method_10707() {
+        class_2499 copy = new class_2499();
+        for (class_2520 element : elements) copy.add(element.method_10707());
+        return copy;
+    }
+
     /** The element type (that of the first element; end when empty), the count, then each payload. */
     public void method_10713(DataOutput out) throws IOException {
         byte type = elements.isEmpty() ? field_33250 : elements.get(0).method_10711();

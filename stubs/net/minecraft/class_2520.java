@@ -21,4 +21,9 @@ public interface class_2520 {
 
     /** Writes the payload (no type id, no name). */
     void method_10713(DataOutput out) throws IOException;
+
+    /** copy: numbers and strings never change, so they are their own copy. */
+    default class_2520 method_10707() {
+        return this;
+    }
 }

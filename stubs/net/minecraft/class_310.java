@@ -62,13 +62,17 @@ public class class_310 {
     }
 
     /**
-     * One client tick: the queued tasks (received packets and payloads among them), the world's tick,
-     * the open screen's tick, then the end-of-tick callbacks.
+     * One client tick: the queued tasks (received packets and payloads among them), the server's
+     * entities copied into the world (class_638.syncEntities), the world's tick, the open screen's
+     * tick, then the end-of-tick callbacks.
      */
     public void method_1574() {
         Runnable task;
         while ((task = tasks.poll()) != null) task.run();
-        if (field_1687 != null) field_1687.tick();
+        if (field_1687 != null) {
+            field_1687.syncEntities(server.method_30002());
+            field_1687.tick();
+        }
         if (field_1755 != null) field_1755.method_25393();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }

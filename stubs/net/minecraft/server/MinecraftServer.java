@@ -18,7 +18,10 @@
 //                                       PASS, when the player sneaks holding something, as in the game)
 //   breakBlock(player, pos)             the block's method_9576, then the block is removed
 //   tick() / tick(n)                    the queued tasks, then one overworld tick: time, block-entity
-//                                       tickers, entity ticks, block updates to clients
+//                                       tickers, entity ticks, block updates to clients (entities
+//                                       other than players reach the local client's world on its
+//                                       tick: class_310.method_1574 copies them with their tracked
+//                                       values, class_2945)
 //   runTasks()                          only the tasks queued with execute(...)
 //   setPacketSink(sink)                 where the packets sent to players go (the local client, or nowhere)
 package net.minecraft.server;

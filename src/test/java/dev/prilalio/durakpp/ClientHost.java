@@ -6,7 +6,6 @@ import java.io.File;
 import java.util.List;
 import java.util.function.Predicate;
 
-import net.minecraft.class_1297;
 import net.minecraft.class_243;
 import net.minecraft.class_2350;
 import net.minecraft.class_2338;
@@ -73,15 +72,6 @@ public final class ClientHost {
     /** Clicks the widget whose text starts with the translation key. */
     public void click(String key) {
         click(w -> w.method_25369().getString().startsWith(key));
-    }
-
-    /** A copy of a server entity in the client's world (the stand-in syncs no entities). */
-    public <E extends class_1297> E clientCopy(E entity, E copy) {
-        copy.method_5826(entity.method_5667());
-        class_243 pos = entity.method_73189();
-        copy.method_5814(pos.field_1352, pos.field_1351, pos.field_1350);
-        client.field_1687.method_8649(copy);
-        return copy;
     }
 
     /** Disconnects the client and lets every player leave, so the packet guard forgets their budgets. */

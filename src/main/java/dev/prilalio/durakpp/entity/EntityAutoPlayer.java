@@ -34,9 +34,14 @@ import net.minecraft.class_1299;
 import net.minecraft.class_1657;
 import net.minecraft.class_1937;
 import net.minecraft.class_2338;
+import net.minecraft.class_2487;
+import net.minecraft.class_2509;
 import net.minecraft.class_2561;
 import net.minecraft.class_2586;
 import net.minecraft.class_2680;
+import net.minecraft.class_2940;
+import net.minecraft.class_2943;
+import net.minecraft.class_2945;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_8824;
@@ -56,14 +61,11 @@ public class EntityAutoPlayer extends class_1297 {
     private static final int SEARCH_RADIUS = 2;
     /** As the board tables' botRematchReady: the rest after a finished Durak game. */
     private static final long REMATCH_TICKS = 1200L;
+    /** The settings, encoded with Config.MAP_CODEC, tracked so that clients see them. */
+    private static final class_2940<class_2487> CONFIG = class_2945.method_12791(EntityAutoPlayer.class, class_2943.field_13318);
 
     /** The core of the table this bot is bound to. */
     public @Nullable class_2338 tablePos;
-    private boolean active = true;
-    private boolean noPush;
-    private String skin = "";
-    private AutoPlayer aiConfig = new AutoPlayer();
-    private boolean configEditRestricted;
     private int thinkCooldown;
     private boolean sawDurakGame;
     private long durakRestUntil = -1L;
@@ -72,23 +74,28 @@ public class EntityAutoPlayer extends class_1297 {
         super(type, world);
     }
 
-    /** The bot's settings, with a copy of its AI settings and its custom name. */
-    public Config getConfig() {
-        return new Config(active, noPush, skin, aiConfig.copy(), Optional.ofNullable(method_5797()), configEditRestricted);
+    @Override
+    protected void method_5693(class_2945.class_9222 builder) {
+        // Empty: every setting at its default.
+        builder.method_56912(CONFIG, new class_2487());
     }
 
+    /** The bot's settings, decoded afresh (its own AI settings), and its custom name. */
+    public Config getConfig() {
+        Config tracked = Config.MAP_CODEC.codec().parse(class_2509.field_11560, method_5841().method_12789(CONFIG)).getOrThrow();
+        return new Config(tracked.active(), tracked.noPush(), tracked.skin(), tracked.aiConfig(),
+                Optional.ofNullable(method_5797()), tracked.configEditRestricted());
+    }
+
+    /** Tracks the settings; the name is the entity's own (method_5665), which getConfig reads. */
     public void applyConfig(Config config) {
-        this.active = config.active();
-        this.noPush = config.noPush();
-        this.skin = config.skin();
-        this.aiConfig = config.aiConfig().copy();
-        this.configEditRestricted = config.configEditRestricted();
+        method_5841().method_12778(CONFIG, (class_2487) Config.MAP_CODEC.codec().encodeStart(class_2509.field_11560, config).getOrThrow());
         method_5665(config.customName().orElse(null));
     }
 
     /** The name (or texture id) whose skin the bot wears; empty for the default one. */
     public String getSkin() {
-        return skin;
+        return getConfig().skin();
     }
 
     /** The name the bot sits under: its custom name, else "Bot" and the start of its UUID. */
@@ -98,7 +105,7 @@ public class EntityAutoPlayer extends class_1297 {
 
     @Override
     public boolean method_5810() {
-        return !noPush;
+        return !getConfig().noPush();
     }
 
     @Override
@@ -110,7 +117,9 @@ public class EntityAutoPlayer extends class_1297 {
     @Override
     public void method_5773() {
         super.method_5773();
-        if (!active || !(method_37908() instanceof class_3218 level)) return;
+        Config config = getConfig();
+        AutoPlayer aiConfig = config.aiConfig();
+        if (!config.active() || !(method_37908() instanceof class_3218 level)) return;
         if (thinkCooldown > 0) {
             thinkCooldown--;
             return;
@@ -119,10 +128,10 @@ public class EntityAutoPlayer extends class_1297 {
         class_2586 table = findTable(level);
         if (table == null || BotDemoControl.isPaused(table)) return;
         if (table instanceof BlockEntityMinoTable cardTable) {
-            playDurak(level, cardTable);
+            playDurak(level, cardTable, aiConfig);
         } else {
             BoardHooks board = BoardHooks.of(table);
-            if (board != null) playBoard(board);
+            if (board != null) playBoard(board, aiConfig);
         }
     }
 
@@ -164,7 +173,7 @@ public class EntityAutoPlayer extends class_1297 {
      * Sits down between games, plays its turns through the AI, and starts a game once two are
      * seated, after the rest that follows a finished game.
      */
-    private void playDurak(class_3218 level, BlockEntityMinoTable table) {
+    private void playDurak(class_3218 level, BlockEntityMinoTable table, AutoPlayer aiConfig) {
         UUID id = method_5667();
         if (table.game != null) {
             sawDurakGame = true;
@@ -183,7 +192,7 @@ public class EntityAutoPlayer extends class_1297 {
     }
 
     /** Sits down, plays its turns, and starts a fresh game or (once the table allows it) a rematch. */
-    private void playBoard(BoardHooks table) {
+    private void playBoard(BoardHooks table, AutoPlayer aiConfig) {
         UUID id = method_5667();
         if (!table.joinBot().test(id, seatName())) return;
         if (table.active().getAsBoolean()) {

@@ -7,10 +7,12 @@ import dev.prilalio.durakpp.Mino;
 import dev.prilalio.durakpp.block.BlockEntityGomokuTable;
 import dev.prilalio.durakpp.block.BlockEntityMinoTable;
 import dev.prilalio.durakpp.entity.EntityAutoPlayer;
+import dev.prilalio.durakpp.game.AutoPlayer;
 import dev.prilalio.durakpp.wager.WagerPolicy;
 import dev.prilalio.durakpp.wager.WagerServerConfig;
 
 import java.io.File;
+import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 
@@ -19,6 +21,7 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2338;
 import net.minecraft.class_243;
+import net.minecraft.class_2561;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -88,20 +91,25 @@ class ClientScreensTest {
         host = new ClientHost(runDirectory, "Alice");
         EntityAutoPlayer bot = Mino.ENTITY_TYPE_AUTO_PLAYER.get().method_5883(host.server.method_30002());
         bot.method_5814(4.5, 0, 4.5);
+        bot.applyConfig(new EntityAutoPlayer.Config(true, false, "Steve", new AutoPlayer(),
+                Optional.of(class_2561.method_43470("Dealer")), false));
         host.server.method_30002().method_8649(bot);
-        EntityAutoPlayer seen = host.clientCopy(bot, Mino.ENTITY_TYPE_AUTO_PLAYER.get().method_5883(host.client.field_1687));
+        host.sync();
+        EntityAutoPlayer seen = host.client.field_1687.method_18467(EntityAutoPlayer.class, bot.method_5829()).get(0);
 
+        // The screen shows the bot's settings as the client got them, so Done keeps the unedited ones.
         seen.method_5688(host.client.field_1724, class_1268.field_5808);
         assertInstanceOf(AutoPlayerScreen.class, host.client.field_1755);
         host.click("gui.durakpp.bot_config.active");
         host.click("gui.done");
         host.sync();
-        assertFalse(bot.getConfig().active());
+        assertEquals(List.of(false, "Steve", "Dealer"), List.of(bot.getConfig().active(), bot.getSkin(), bot.method_5797().getString()));
 
         seen.method_5688(host.client.field_1724, class_1268.field_5808);
         host.click("gui.durakpp.bot_config.remove");
         host.sync();
         assertTrue(bot.method_31481());
+        assertTrue(seen.method_31481(), "the client's copy goes with it");
     }
 
     /** Alice (the client) and Bob sit at a gomoku table, which Alice's client has loaded. */

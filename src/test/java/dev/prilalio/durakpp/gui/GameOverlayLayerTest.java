@@ -55,7 +55,6 @@ class GameOverlayLayerTest {
         bot.method_5814(CORE.method_10263() - 0.5, 0, CORE.method_10260() + 0.5);
         bot.applyConfig(new EntityAutoPlayer.Config(true, false, skin.toString(), new AutoPlayer(), Optional.empty(), false));
         host.server.method_30002().method_8649(bot);
-        host.clientCopy(bot, Mino.ENTITY_TYPE_AUTO_PLAYER.get().method_5883(host.client.field_1687)).applyConfig(bot.getConfig());
         host.server.tick();
         host.useOnServer(host.player, CORE);
         host.sync();
