@@ -160,7 +160,7 @@ public final class Mino implements ModInitializer {
     /** The server decks, then the wager policy. A deck folder that cannot be set up leaves the built-in decks only. */
     private static void loadServerConfig() {
         try {
-            DeckCatalog.replace(DeckLoader.load(configDir().resolve("decks"), warning -> LOGGER.warn("Deck skipped: {}", warning)));
+            DeckCatalog.replace(DeckLoader.load(configDir().resolve("decks"), warning -> LOGGER.warn("Server decks: {}", warning)));
         } catch (IOException e) {
             LOGGER.warn("Server decks not loaded: {}", e.toString());
             DeckCatalog.replace(List.of());

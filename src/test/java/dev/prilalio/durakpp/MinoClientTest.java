@@ -3,9 +3,14 @@ package dev.prilalio.durakpp;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.prilalio.durakpp.gui.BlocktopGamesScreen;
+import dev.prilalio.durakpp.profile.GlobalProfileData;
+import dev.prilalio.durakpp.wager.WagerServerConfig;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 
 import net.minecraft.class_304;
 import net.minecraft.class_3675;
@@ -33,6 +38,34 @@ class MinoClientTest {
             host.sync();
             assertTrue(host.frame().texts.contains(text), tab);
         });
+        host.close();
+    }
+
+    @Test
+    void twoRatingFilterChangesInARowEachGetTheirOwnList(@TempDir File runDirectory) throws InterruptedException {
+        ClientHost host = new ClientHost(runDirectory, "Alice");
+        UUID alice = host.player.method_5667();
+        UUID bob = UUID.randomUUID();
+        UUID carol = UUID.randomUUID();
+        Map<UUID, String> names = Map.of(alice, "Alice", bob, "Bob", carol, "Carol");
+        GlobalProfileData profiles = GlobalProfileData.get(host.server.method_30002());
+        profiles.recordGame(WagerServerConfig.GOMOKU_GAME_ID, List.of(alice, bob), Set.of(alice), false, names, Map.of());
+        profiles.recordGame(WagerServerConfig.CHESS_GAME_ID, List.of(carol, bob), Set.of(carol), false, names, Map.of());
+        host.client.method_1507(new BlocktopGamesScreen());
+        host.sync();
+        host.click("gui.durakpp.hub.tab.rating");
+        host.sync();
+        // A new second: the profile queries of opening the menu are behind the guard's window.
+        Thread.sleep(1100);
+
+        host.click("gui.durakpp.game.gomoku");
+        host.sync();
+        assertFalse(host.frame().texts.stream().anyMatch(text -> text.endsWith("Carol")), "Carol played no gomoku");
+        // The next chip within the guard's second, past the server's 750 ms between two answers.
+        Thread.sleep(850);
+        host.click("gui.durakpp.game.all");
+        host.sync();
+        assertTrue(host.frame().texts.stream().anyMatch(text -> text.endsWith("Carol")), "the whole list");
         host.close();
     }
 }

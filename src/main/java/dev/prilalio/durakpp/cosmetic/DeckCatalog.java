@@ -3,6 +3,7 @@ package dev.prilalio.durakpp.cosmetic;
 import dev.prilalio.durakpp.Mino;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +32,7 @@ public final class DeckCatalog {
     public static final int MAX_PUBLISHED_DECKS = MAX_DECKS + BUILT_IN_DECKS.size();
 
     /**
-     * Swapped as a whole immutable map, so readers see either the old set or the new one.
+     * Swapped as a whole immutable map in the loader's order, so readers see either the old set or the new one.
      */
     private static volatile Map<String, DeckDefinition> decks = Map.of();
 
@@ -53,7 +54,7 @@ public final class DeckCatalog {
                 total += deck.byteSize();
             }
         }
-        decks = Map.copyOf(next);
+        decks = Collections.unmodifiableMap(next);
     }
 
     public static DeckDefinition get(String id) {

@@ -243,7 +243,7 @@ public final class BlocktopGamesScreen extends class_437 {
     private void changeFilter(GameKind game) {
         if (filter == game) return;
         filter = game;
-        C2SProfileQueryPacket.Client.request(game);
+        // initRating asks for the new filter's list.
         rebuild();
     }
 
