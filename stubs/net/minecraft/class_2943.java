@@ -8,6 +8,8 @@ public final class class_2943 {
     public static final class_2941<Optional<class_2561>> field_13325 = value -> value;
     /** NBT_COMPOUND */
     public static final class_2941<class_2487> field_13318 = class_2487::method_10707;
+    /** OPTIONAL_BLOCK_POS: positions are not changed once made. */
+    public static final class_2941<Optional<class_2338>> field_13315 = value -> value;
 
     private class_2943() {
     }

@@ -26,13 +26,13 @@ public final class BoardBotSupport {
 
     /**
      * Fallback search in a box sized 4, 3, 4 around tablePos offset by 1 on each axis. It matches
-     * a bot with this id bound to this table. Client levels always give false.
+     * a bot with this id bound to this table; on a client level, among the client's copies.
      */
     public static boolean isBot(class_1937 level, UUID id, class_2338 tablePos) {
         if (isBot(level, id)) return true;
-        if (level == null || id == null || tablePos == null || level.method_8608()) return false;
+        if (level == null || id == null || tablePos == null) return false;
         class_238 aroundTable = class_238.method_30048(class_243.method_49273(tablePos, 1.0, 1.0, 1.0), 4.0, 3.0, 4.0);
         return !level.method_8390(EntityAutoPlayer.class, aroundTable,
-                bot -> id.equals(bot.method_5667()) && tablePos.equals(bot.tablePos)).isEmpty();
+                bot -> id.equals(bot.method_5667()) && tablePos.equals(bot.tablePos())).isEmpty();
     }
 }

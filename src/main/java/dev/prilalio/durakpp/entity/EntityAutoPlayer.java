@@ -63,9 +63,9 @@ public class EntityAutoPlayer extends class_1297 {
     private static final long REMATCH_TICKS = 1200L;
     /** The settings, encoded with Config.MAP_CODEC, tracked so that clients see them. */
     private static final class_2940<class_2487> CONFIG = class_2945.method_12791(EntityAutoPlayer.class, class_2943.field_13318);
+    /** The core of the table this bot is bound to, tracked so that clients see it. */
+    private static final class_2940<Optional<class_2338>> TABLE_POS = class_2945.method_12791(EntityAutoPlayer.class, class_2943.field_13315);
 
-    /** The core of the table this bot is bound to. */
-    public @Nullable class_2338 tablePos;
     private int thinkCooldown;
     private boolean sawDurakGame;
     private long durakRestUntil = -1L;
@@ -78,6 +78,16 @@ public class EntityAutoPlayer extends class_1297 {
     protected void method_5693(class_2945.class_9222 builder) {
         // Empty: every setting at its default.
         builder.method_56912(CONFIG, new class_2487());
+        builder.method_56912(TABLE_POS, Optional.empty());
+    }
+
+    /** The core of the table this bot is bound to, or null. */
+    public @Nullable class_2338 tablePos() {
+        return method_5841().method_12789(TABLE_POS).orElse(null);
+    }
+
+    private void bindTable(@Nullable class_2338 core) {
+        method_5841().method_12778(TABLE_POS, Optional.ofNullable(core));
     }
 
     /** The bot's settings, decoded afresh (its own AI settings), and its custom name. */
@@ -137,10 +147,10 @@ public class EntityAutoPlayer extends class_1297 {
 
     /** The bound table, or the nearest one around the bot, which it then binds to. */
     private @Nullable class_2586 findTable(class_3218 level) {
-        if (tablePos != null) {
-            class_2586 bound = level.method_8321(tablePos);
+        if (tablePos() != null) {
+            class_2586 bound = level.method_8321(tablePos());
             if (isTable(bound)) return bound;
-            tablePos = null;
+            bindTable(null);
         }
         class_2338 here = method_24515();
         class_2586 nearest = null;
@@ -161,7 +171,7 @@ public class EntityAutoPlayer extends class_1297 {
                 }
             }
         }
-        if (nearest != null) tablePos = nearest.method_11016();
+        if (nearest != null) bindTable(nearest.method_11016());
         return nearest;
     }
 
@@ -205,8 +215,8 @@ public class EntityAutoPlayer extends class_1297 {
 
     /** Gives up the seat at the bound table; a game in play is forfeited. */
     public void leaveTable() {
-        if (tablePos == null || !(method_37908() instanceof class_3218 level)) return;
-        class_2586 table = level.method_8321(tablePos);
+        if (tablePos() == null || !(method_37908() instanceof class_3218 level)) return;
+        class_2586 table = level.method_8321(tablePos());
         if (table instanceof BlockEntityMinoTable cardTable) {
             cardTable.leave(method_5667());
         } else if (BoardHooks.of(table) instanceof BoardHooks board) {
@@ -218,14 +228,14 @@ public class EntityAutoPlayer extends class_1297 {
     protected void method_5749(class_11368 view) {
         super.method_5749(view);
         view.method_71418(Config.MAP_CODEC).ifPresent(this::applyConfig);
-        tablePos = view.method_71418(class_2338.field_25064.fieldOf("TablePos")).orElse(null);
+        bindTable(view.method_71418(class_2338.field_25064.fieldOf("TablePos")).orElse(null));
     }
 
     @Override
     protected void method_5652(class_11372 view) {
         super.method_5652(view);
         view.method_71460(Config.MAP_CODEC, getConfig());
-        if (tablePos != null) view.method_71460(class_2338.field_25064.fieldOf("TablePos"), tablePos);
+        if (tablePos() != null) view.method_71460(class_2338.field_25064.fieldOf("TablePos"), tablePos());
     }
 
     /** The bot's settings, as the settings screen edits them and the config packet carries them. */

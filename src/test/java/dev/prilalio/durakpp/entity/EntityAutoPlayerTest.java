@@ -127,7 +127,7 @@ class EntityAutoPlayerTest {
         EntityAutoPlayer loaded = Mino.ENTITY_TYPE_AUTO_PLAYER.get().method_5883(level);
         loaded.method_5749(class_11368.ofNbt(saved.nbt()));
         assertEquals(List.of("Steve", (byte) 1, "Dealer", table.method_11016()), List.of(loaded.getSkin(),
-                loaded.getConfig().aiConfig().noDelay, loaded.method_5797().getString(), loaded.tablePos));
+                loaded.getConfig().aiConfig().noDelay, loaded.method_5797().getString(), loaded.tablePos()));
 
         C2SAutoPlayerConfigPacket.Client.sendDeleteC2S(bot);
         server.tick();

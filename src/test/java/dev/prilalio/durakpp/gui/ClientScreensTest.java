@@ -6,6 +6,7 @@ import dev.prilalio.durakpp.ClientHost;
 import dev.prilalio.durakpp.Mino;
 import dev.prilalio.durakpp.block.BlockEntityGomokuTable;
 import dev.prilalio.durakpp.block.BlockEntityMinoTable;
+import dev.prilalio.durakpp.block.BotDemoControl;
 import dev.prilalio.durakpp.entity.EntityAutoPlayer;
 import dev.prilalio.durakpp.game.AutoPlayer;
 import dev.prilalio.durakpp.wager.WagerPolicy;
@@ -110,6 +111,30 @@ class ClientScreensTest {
         host.sync();
         assertTrue(bot.method_31481());
         assertTrue(seen.method_31481(), "the client's copy goes with it");
+    }
+
+    @Test
+    void anOnlookerSeesTheSeatedBotsAsBotsAndStopsTheirDemo() {
+        WagerPolicy.set(new WagerServerConfig(true, WagerServerConfig.Mode.ANY_ITEM, Optional.empty(), 1, 64,
+                Set.of(WagerServerConfig.GOMOKU_GAME_ID), false, true));
+        host = new ClientHost(runDirectory, "Alice");
+        host.server.placeBlock(null, CORE, Mino.BLOCK_GOMOKU_TABLE.get());
+        BlockEntityGomokuTable table = (BlockEntityGomokuTable) host.server.method_30002().method_8321(CORE);
+        for (double dx : new double[] {-0.5, 2.5}) {
+            EntityAutoPlayer bot = Mino.ENTITY_TYPE_AUTO_PLAYER.get().method_5883(host.server.method_30002());
+            bot.method_5814(CORE.method_10263() + dx, 0, CORE.method_10260() + 0.5);
+            bot.applyConfig(new EntityAutoPlayer.Config(true, false, "", new AutoPlayer(), Optional.empty(), false));
+            host.server.method_30002().method_8649(bot);
+        }
+        host.sync();
+        assertTrue(table.active, "the bots started their game");
+
+        openSeatScreen();
+        assertTrue(host.frame().texts.contains("gui.durakpp.wager.disabled_bots"));
+        host.click("gui.durakpp.seats.stop");
+        host.sync();
+        assertTrue(BotDemoControl.isPaused(table));
+        assertFalse(table.active);
     }
 
     /** Alice (the client) and Bob sit at a gomoku table, which Alice's client has loaded. */
