@@ -35,6 +35,7 @@ import java.util.UUID;
 
 import net.minecraft.class_11368;
 import net.minecraft.class_11372;
+import net.minecraft.class_1657;
 import net.minecraft.class_1767;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
@@ -104,7 +105,18 @@ public class BlockEntityMinoTable extends class_2586 implements WagerTable, Wait
             return;
         }
         this.giveHandCards(player);
-        if (this.game == null) this.startGame(id);
+        if (this.game == null && !this.isStakeUse(player, this.wageringApplies())) this.startGame(id);
+    }
+
+    /**
+     * A use between games by a seated player holding a stack other than the hand cards, while
+     * wagers apply: the client's half stakes that stack, or takes the stake back, and the game
+     * does not start.
+     */
+    public boolean isStakeUse(class_1657 player, boolean wagersApply) {
+        class_1799 held = player.method_6047();
+        return this.game == null && wagersApply && this.seat(player.method_5667()) != null
+                && !held.method_7960() && !(held.method_7909() instanceof ItemHandCards);
     }
 
     /** Seats a bot between games. True when it is seated afterwards. */

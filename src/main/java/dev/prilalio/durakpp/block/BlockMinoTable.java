@@ -3,9 +3,12 @@ package dev.prilalio.durakpp.block;
 import dev.prilalio.durakpp.Mino;
 import dev.prilalio.durakpp.gui.BoardSeatControlScreen;
 import dev.prilalio.durakpp.gui.TableRuleConfigScreen;
+import dev.prilalio.durakpp.gui.WagerUi;
 import dev.prilalio.durakpp.item.ItemHandCards;
 import dev.prilalio.durakpp.network.C2SPlayCardPacket;
+import dev.prilalio.durakpp.network.C2SWagerPacket;
 import dev.prilalio.durakpp.platform.multiver.WorldShim;
+import dev.prilalio.durakpp.wager.ClientWagerPolicy;
 
 import java.util.Locale;
 
@@ -208,7 +211,8 @@ public class BlockMinoTable extends class_2248 implements class_2343 {
 
         /**
          * The client's side of a use of the card table: sneaking opens its rules; holding one's
-         * own cards of the game there plays the selected card, or passes (takes) on the pile.
+         * own cards of the game there plays the selected card, or passes (takes) on the pile;
+         * between games, holding another stack while wagers apply stakes it or takes the stake back.
          */
         static void use(class_1937 level, class_2338 core, class_1657 player, class_3965 hit) {
             if (!(level.method_8321(core) instanceof BlockEntityMinoTable table)) return;
@@ -218,6 +222,8 @@ public class BlockMinoTable extends class_2248 implements class_2343 {
             } else if (table.game != null && core.equals(ItemHandCards.getHandCardGamePos(player))) {
                 if (hitsPile(table, hit.method_17784())) C2SPlayCardPacket.Client.playNoCard(core);
                 else C2SPlayCardPacket.Client.playSelected();
+            } else if (table.isStakeUse(player, WagerUi.availability(table) == ClientWagerPolicy.Availability.ENABLED)) {
+                C2SWagerPacket.Client.toggle(core);
             }
         }
     }

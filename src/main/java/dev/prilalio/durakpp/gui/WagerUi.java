@@ -11,10 +11,10 @@ import net.minecraft.class_7923;
  * Shared helpers that turn a wager table's state into the client-side availability and status
  * text.
  */
-final class WagerUi {
+public final class WagerUi {
     private WagerUi() {}
 
-    static ClientWagerPolicy.Availability availability(WagerTable table) {
+    public static ClientWagerPolicy.Availability availability(WagerTable table) {
         // A single bot among the wager players is enough to pass hasBots to the policy.
         final boolean hasBots = table.wagerPlayers().stream().anyMatch(table::wagerPlayerIsBot);
         return ClientWagerPolicy.get().availability(table.wagerGameId(), hasBots);

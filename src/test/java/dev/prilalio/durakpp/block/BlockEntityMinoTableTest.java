@@ -2,6 +2,7 @@ package dev.prilalio.durakpp.block;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import dev.prilalio.durakpp.ClientHost;
 import dev.prilalio.durakpp.Mino;
 import dev.prilalio.durakpp.MinoClient;
 import dev.prilalio.durakpp.game.Card;
@@ -178,6 +179,57 @@ class BlockEntityMinoTableTest {
     }
 
     @Test
+    void seatedPlayersStakeByUsingTheTableStartAndTheWinnerIsPaid(@TempDir File runDirectory) {
+        enableWagers();
+        // The client skips a repeated hand request for one table position within 250 ms: a table of its own.
+        server.placeBlock(null, CORE.method_34592(0, 0, 4), Mino.BLOCK_MINO_TABLE.get());
+        table = (BlockEntityMinoTable) server.method_30002().method_8321(CORE.method_34592(0, 0, 4));
+        var alice = new ClientHost(server, runDirectory, "Alice");
+        alice.player.method_31548().method_5447(0, new class_1799(class_1802.field_8477, 5));
+        use(alice);
+        use(alice);
+        assertTrue(table.wagerPot.hasDeposit(alice.player.method_5667()));
+        assertNull(table.game, "a stake does not start the game");
+
+        // Bob's client joins (the one local client is now his).
+        var bob = new ClientHost(server, runDirectory, "Bob");
+        var bobInventory = bob.player.method_31548();
+        bobInventory.method_5447(0, new class_1799(class_1802.field_8477, 3));
+        bobInventory.method_5447(2, new class_1799(class_1802.field_8687, 1));
+        use(bob);
+        use(bob);
+        assertTrue(bob.player.systemMessages().getLast().getString().startsWith("game.durakpp.wager.must_match_first"));
+        bobInventory.method_5447(0, new class_1799(class_1802.field_8477, 5));
+        use(bob);
+        assertTrue(table.wagerPot.hasDeposit(bob.player.method_5667()));
+
+        // Every stake is in, but a use holding the emerald takes Bob's back and starts nothing.
+        bobInventory.field_7545 = 2;
+        use(bob);
+        assertNull(table.game);
+        assertEquals(5, count(bob.player, class_1802.field_8477));
+        bobInventory.field_7545 = 0;
+        use(bob);
+        assertTrue(table.wagerPot.hasDeposit(bob.player.method_5667()));
+        assertNull(table.game);
+        // With the hand cards the use starts the game.
+        bobInventory.field_7545 = 1;
+        use(bob);
+        CardGame game = table.game;
+        assertNotNull(game);
+        deal(game.players.get(game.attackerIndex), "6S");
+        deal(game.players.get(game.defenderIndex), "7D 8D");
+        game.trumpSuit = Card.Suit.HEARTS;
+        game.deck.clear();
+        UUID winner = attacker(game), durak = defender(game);
+        table.playCard(winner, card("6S"));
+        table.playNoCard(durak);
+        assertEquals(10, count(player(winner), class_1802.field_8477));
+        assertEquals(0, count(player(durak), class_1802.field_8477));
+        bob.close();
+    }
+
+    @Test
     void clientsSeeOnlyThePublicViewAndTheirOwnHandForTheCurrentRound(@TempDir File runDirectory) {
         var client = new class_310(runDirectory);
         var alice = client.join(server, "Alice");
@@ -223,6 +275,14 @@ class BlockEntityMinoTableTest {
         // Any part of the table reaches the entity at its core.
         class_2338 part = CORE.method_34592(1, 0, 1);
         server.useBlock(player, part, class_243.method_24953(part));
+    }
+
+    /** Both halves of a use, the client's first, as the client of host sends them. */
+    private void use(ClientHost host) {
+        class_2338 part = table.method_11016().method_34592(1, 0, 1);
+        host.useOnClient(part, class_243.method_24953(part));
+        host.useOnServer(host.player, part);
+        host.sync();
     }
 
     private void enableWagers() {
