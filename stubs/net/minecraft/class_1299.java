@@ -45,7 +45,7 @@ public final class class_1299<T extends class_1297> {
             return this;
         }
 
-        public class_1299<T> method_5905(String id) {
+        public class_1299<T> method_5905(class_5321<class_1299<?>> key) {
             return new class_1299<>(factory, group, width, height);
         }
     }

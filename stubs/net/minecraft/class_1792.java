@@ -1,10 +1,14 @@
-// Stand-in for Minecraft's Item (class_1792): an item kind with a stack limit; named by its registry id.
+// Stand-in for Minecraft's Item (class_1792): an item kind with a stack limit; named by its registry id. Its
+// settings must carry its registry key: an item built without one is refused, as in the game.
 package net.minecraft;
+
+import java.util.Objects;
 
 public class class_1792 {
     private final int maxCount;
 
     public class_1792(class_1793 settings) {
+        Objects.requireNonNull(settings.registryKey, "Item id not set");
         this.maxCount = settings.maxCount;
     }
 
@@ -34,9 +38,15 @@ public class class_1792 {
 
     public static class class_1793 {
         private int maxCount = 64;
+        private class_5321<class_1792> registryKey;
 
         public class_1793 method_7889(int maxCount) {
             this.maxCount = maxCount;
+            return this;
+        }
+
+        public class_1793 method_63686(class_5321<class_1792> registryKey) {
+            this.registryKey = registryKey;
             return this;
         }
     }

@@ -54,7 +54,9 @@ import net.minecraft.class_2591;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.minecraft.class_3414;
+import net.minecraft.class_5321;
 import net.minecraft.class_7923;
+import net.minecraft.class_7924;
 import net.minecraft.class_9331;
 
 import org.slf4j.Logger;
@@ -99,10 +101,12 @@ public final class Mino implements ModInitializer {
             new RegistryObject<>(() -> class_2378.method_10230(class_7923.field_49658, id("card_game_binding"),
                     class_9331.<ItemHandCards.CardGameBindingComponent>method_57873().method_57881(ItemHandCards.CardGameBindingComponent.CODEC).method_57880()));
     public static final RegistryObject<ItemHandCards> ITEM_HAND_CARDS = new RegistryObject<>(() ->
-            class_2378.method_10230(class_7923.field_41178, id("hand_cards"), new ItemHandCards(new class_1792.class_1793().method_7889(1))));
+            class_2378.method_10230(class_7923.field_41178, id("hand_cards"), new ItemHandCards(new class_1792.class_1793().method_7889(1)
+                    .method_63686(class_5321.method_29179(class_7924.field_41197, id("hand_cards"))))));
     /** The same cards as a plain model, without the special renderer: the talon and held fans draw it. */
     public static final RegistryObject<class_1792> ITEM_HAND_CARDS_NO_BEWLR = new RegistryObject<>(() ->
-            class_2378.method_10230(class_7923.field_41178, id("hand_cards_no_bewlr"), new class_1792(new class_1792.class_1793().method_7889(1))));
+            class_2378.method_10230(class_7923.field_41178, id("hand_cards_no_bewlr"), new class_1792(new class_1792.class_1793().method_7889(1)
+                    .method_63686(class_5321.method_29179(class_7924.field_41197, id("hand_cards_no_bewlr"))))));
     /** The sound events of the ids CardGame's reports name. */
     public static final List<RegistryObject<class_3414>> GAME_SOUNDS = Stream.of(
             "game.play", "game.turn_notice", "game.pass", "game.win", "game.draw", "game.draw_multi")
@@ -112,12 +116,14 @@ public final class Mino implements ModInitializer {
     // --- The auto player (bot) ---
     public static final RegistryObject<class_1299<EntityAutoPlayer>> ENTITY_TYPE_AUTO_PLAYER = new RegistryObject<>(() ->
             class_2378.method_10230(class_7923.field_41177, id("auto_player"), class_1299.class_1300
-                    .<EntityAutoPlayer>method_5903(EntityAutoPlayer::new, class_1311.field_17715).method_17687(0.6F, 1.8F).method_5905("auto_player")));
+                    .<EntityAutoPlayer>method_5903(EntityAutoPlayer::new, class_1311.field_17715).method_17687(0.6F, 1.8F)
+                    .method_5905(class_5321.method_29179(class_7924.field_41266, id("auto_player")))));
 
     /** Registers a table block under its id, with a block item of the same id. */
     private static <B extends BlockMinoTable> B registerTable(B block) {
         class_2378.method_10230(class_7923.field_41175, block.tableId(), block);
-        class_2378.method_10230(class_7923.field_41178, block.tableId(), new class_1747(block, new class_1792.class_1793()));
+        class_2378.method_10230(class_7923.field_41178, block.tableId(),
+                new class_1747(block, new class_1792.class_1793().method_63686(class_5321.method_29179(class_7924.field_41197, block.tableId()))));
         return block;
     }
 

@@ -33,7 +33,9 @@ import net.minecraft.class_3222;
 import net.minecraft.class_3542;
 import net.minecraft.class_3965;
 import net.minecraft.class_4970;
+import net.minecraft.class_5321;
 import net.minecraft.class_5558;
+import net.minecraft.class_7924;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -51,7 +53,7 @@ public class BlockMinoTable extends class_2248 implements class_2343 {
     private final class_2960 id;
 
     public BlockMinoTable(class_2960 id) {
-        super(class_4970.class_2251.method_9637().method_9629(2.0F, 3.0F).method_22488());
+        super(class_4970.class_2251.method_9637().method_9629(2.0F, 3.0F).method_22488().method_63500(class_5321.method_29179(class_7924.field_41254, id)));
         this.id = id;
         method_9590(method_9564().method_11657(PART, TablePartType.X_LESS_Z_LESS).method_11657(TABLE_COLOR, class_1767.field_7952));
     }
