@@ -53,7 +53,8 @@ public final class MinoClient implements ClientModInitializer {
         EntityRendererRegistry.register(Mino.ENTITY_TYPE_AUTO_PLAYER.get(), EntityAutoPlayerRenderer::new);
         // The special model type of the held cards' fan.
         SpecialModelRendererRegistry.register(Mino.id("hand_cards"), HandCardsSpecialRenderer.Unbaked.MAP_CODEC);
-        openMenuKey = KeyBindingHelper.registerKeyBinding(new class_304("key.durakpp.games_menu", DEFAULT_MENU_KEY, "key.categories.durakpp"));
+        openMenuKey = KeyBindingHelper.registerKeyBinding(new class_304("key.durakpp.games_menu", DEFAULT_MENU_KEY,
+                class_304.class_11900.method_74698(Mino.id("games"))));
         ClientTickEvents.END_CLIENT_TICK.register(MinoClient::tick);
         ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> reset());
         ClientMenuSettings.load();
