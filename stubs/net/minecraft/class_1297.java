@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Entity (class_1297): something in a level with a UUID, a position, a box from
 // its type's size, a custom name and a sneaking flag; ticked by its level until it is removed. Its tracker
-// (method_5841) holds the custom name and what each subclass adds in method_5693.
+// (method_5841) holds the custom name and what each subclass adds in method_5693. As in 1.21.10, every
+// subclass supplies its tracked values, its saved data (read and written) and its server-side damage.
 package net.minecraft;
 
 import java.util.Optional;
@@ -116,12 +117,13 @@ public abstract class class_1297 {
         return false;
     }
 
-    /** The entity's own saved data, read and written; nothing by default. */
-    protected void method_5749(class_11368 view) {
-    }
+    /** The entity's own saved data, read and written. */
+    protected abstract void method_5749(class_11368 view);
 
-    protected void method_5652(class_11372 view) {
-    }
+    protected abstract void method_5652(class_11372 view);
+
+    /** A hit on the server; whether it did damage. */
+    public abstract boolean method_64397(class_3218 world, class_1282 source, float amount);
 
     public void method_31472() {
         removed = true;

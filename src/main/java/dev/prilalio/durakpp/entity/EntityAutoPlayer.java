@@ -29,6 +29,7 @@ import net.minecraft.class_11368;
 import net.minecraft.class_11372;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
+import net.minecraft.class_1282;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1657;
@@ -214,16 +215,20 @@ public class EntityAutoPlayer extends class_1297 {
         }
     }
 
+    /** A bot has no health: a hit does nothing. */
+    @Override
+    public boolean method_64397(class_3218 world, class_1282 source, float amount) {
+        return false;
+    }
+
     @Override
     protected void method_5749(class_11368 view) {
-        super.method_5749(view);
         view.method_71418(Config.MAP_CODEC).ifPresent(this::applyConfig);
         tablePos = view.method_71418(class_2338.field_25064.fieldOf("TablePos")).orElse(null);
     }
 
     @Override
     protected void method_5652(class_11372 view) {
-        super.method_5652(view);
         view.method_71460(Config.MAP_CODEC, getConfig());
         if (tablePos != null) view.method_71460(class_2338.field_25064.fieldOf("TablePos"), tablePos);
     }
