@@ -122,8 +122,8 @@ public final class Mino implements ModInitializer {
     /** Registers a table block under its id, with a block item of the same id. */
     private static <B extends BlockMinoTable> B registerTable(B block) {
         class_2378.method_10230(class_7923.field_41175, block.tableId(), block);
-        class_2378.method_10230(class_7923.field_41178, block.tableId(),
-                new class_1747(block, new class_1792.class_1793().method_63686(class_5321.method_29179(class_7924.field_41197, block.tableId()))));
+        class_2378.method_10230(class_7923.field_41178, block.tableId(), new class_1747(block,
+                new class_1792.class_1793().method_63686(class_5321.method_29179(class_7924.field_41197, block.tableId())).method_63685()));
         return block;
     }
 
