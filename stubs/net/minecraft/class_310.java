@@ -153,8 +153,8 @@ public class class_310 {
     }
 
     /**
-     * Host: one frame: the world's block entities (render states extracted, then submitted), the HUD
-     * layers, then the open screen (background and widgets) with the mouse at (x, y).
+     * Host: one frame: the world's block entities (render states extracted, then submitted) and the held
+     * item, the HUD layers, then the open screen (background and widgets) with the mouse at (x, y).
      */
     public class_332 renderFrame(int mouseX, int mouseY, float tickDelta) {
         renderWorld(tickDelta);
@@ -164,13 +164,19 @@ public class class_310 {
         return context;
     }
 
-    /** Host: the world part of a frame: every block entity of the client's world with a renderer. */
+    /**
+     * Host: the world part of a frame: every block entity of the client's world with a renderer, then the
+     * item in the player's main hand, in first person, through the item model manager.
+     */
     public class_11659 renderWorld(float tickDelta) {
         class_11659 queue = new class_11659();
         if (field_1687 != null) {
             for (class_2586 blockEntity : field_1687.blockEntities()) {
                 blockEntityRenderDispatcher.method_3555(blockEntity, tickDelta, new class_4587(), queue);
             }
+            class_10444 held = new class_10444();
+            itemModelManager.method_65598(held, field_1724.method_6047(), class_811.field_4322, field_1687, null, 0);
+            held.method_65604(new class_4587(), queue, 0xF000F0, class_4608.field_21444, 0);
         }
         return queue;
     }

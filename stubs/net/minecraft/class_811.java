@@ -3,5 +3,6 @@ package net.minecraft;
 
 public enum class_811 {
     field_4315,
+    field_4322,
     field_4319
 }

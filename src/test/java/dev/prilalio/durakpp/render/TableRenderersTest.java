@@ -22,17 +22,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.function.Predicate;
 
-import net.fabricmc.fabric.api.client.rendering.v1.SpecialModelRendererRegistry;
-import net.minecraft.class_10515;
 import net.minecraft.class_11659;
 import net.minecraft.class_2338;
 import net.minecraft.class_2586;
 import net.minecraft.class_3218;
 import net.minecraft.class_4587;
-import net.minecraft.class_811;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -94,13 +90,11 @@ class TableRenderersTest {
         ((BlockEntityMinoTable) host.client.field_1687.method_8321(cores.get(0))).game.deck.clear();
         assertFalse(trumpDrawn.test(render(cores.get(0))));
 
-        // A bot's held cards: its fan of backs, as many as it holds.
-        assertSame(HandCardsSpecialRenderer.Unbaked.MAP_CODEC, SpecialModelRendererRegistry.get(Mino.id("hand_cards")));
-        UUID bearer = cardTable.game.players.get(0).uuid;
-        var cards = new HandCardsSpecialRenderer.Unbaked().method_65698(new class_10515.class_11695());
-        class_11659 queue = new class_11659();
-        cards.method_65694(cards.method_65695(ItemHandCards.create(cores.get(0), bearer)), class_811.field_4315, new class_4587(), queue, 0xF000F0, 0, false, 0);
-        assertEquals(cardTable.game.players.get(0).visibleHandSize(), queue.items);
+        // A bot's cards held in the player's hand, drawn through their item definition: the fan of backs,
+        // as many as the bot holds.
+        int emptyHanded = host.client.renderWorld(1.0f).items;
+        host.player.method_31548().method_5447(0, ItemHandCards.create(cores.get(0), cardTable.game.players.get(0).uuid));
+        assertEquals(cardTable.game.players.get(0).visibleHandSize(), host.client.renderWorld(1.0f).items - emptyHanded);
     }
 
     private class_11659 render(class_2338 core) {
