@@ -42,18 +42,21 @@ import java.util.stream.Stream;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.itemgroup.v1.ItemGroupEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1299;
 import net.minecraft.class_1311;
 import net.minecraft.class_1747;
 import net.minecraft.class_1792;
+import net.minecraft.class_1799;
 import net.minecraft.class_2378;
 import net.minecraft.class_2586;
 import net.minecraft.class_2591;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.minecraft.class_3414;
+import net.minecraft.class_7706;
 import net.minecraft.class_7923;
 import net.minecraft.class_9331;
 
@@ -139,6 +142,10 @@ public final class Mino implements ModInitializer {
         ENTITY_TYPE_AUTO_PLAYER.get();
         registerNetworking();
         registerServerHooks();
+        // The tables' items in the creative inventory's functional-blocks tab.
+        ItemGroupEvents.modifyEntriesEvent(class_7706.field_40197).register(entries -> Stream.of(BLOCK_MINO_TABLE, BLOCK_CHESS_TABLE,
+                BLOCK_CHECKERS_TABLE, BLOCK_GO_TABLE, BLOCK_GOMOKU_TABLE, BLOCK_BATTLESHIP_TABLE)
+                .forEach(table -> entries.method_45420(new class_1799(class_7923.field_41178.method_63535(table.get().tableId())))));
     }
 
     // --- Networking, and the server's start, join and leave hooks ---
