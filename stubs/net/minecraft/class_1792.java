@@ -12,7 +12,7 @@ public class class_1792 {
         class_5321<class_1792> key = Objects.requireNonNull(settings.registryKey, "Item id not set");
         this.maxCount = settings.maxCount;
         // "<item|block>.<namespace>.<path>" of the key's id.
-        this.translationKey = settings.prefix + "." + key.value.method_12836() + "." + key.value.method_12832().replace('/', '.');
+        this.translationKey = settings.prefix + "." + key.value().method_12836() + "." + key.value().method_12832().replace('/', '.');
     }
 
     public int method_7882() {
