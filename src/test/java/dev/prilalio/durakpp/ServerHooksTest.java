@@ -72,9 +72,14 @@ class ServerHooksTest {
         Files.writeString(decks.resolve("good").resolve("deck.json"), "{\"name\": \"Good\", \"author\": \"Ann\"}");
         Files.createDirectories(decks.resolve("bad"));
         Files.write(decks.resolve("bad").resolve("deck.png"), new byte[] {1, 2, 3});
+        // A deck.json that is not UTF-8 leaves that deck its folder name.
+        Files.createDirectories(decks.resolve("latin"));
+        Files.write(decks.resolve("latin").resolve("deck.png"), template());
+        Files.write(decks.resolve("latin").resolve("deck.json"), new byte[] {'{', '"', 'n', (byte) 0xE9, '"', '}'});
 
         new MinecraftServer().start();
-        assertEquals(List.of("good"), DeckCatalog.customDecks().stream().map(DeckDefinition::id).toList());
+        assertEquals("latin", DeckCatalog.get("latin").displayName());
+        assertEquals(List.of("good", "latin"), DeckCatalog.customDecks().stream().map(DeckDefinition::id).toList());
         assertEquals("Good", DeckCatalog.get("good").displayName());
         assertTrue(Files.isRegularFile(decks.resolve(DeckLoader.ATLAS_TEMPLATE_FILE)));
     }

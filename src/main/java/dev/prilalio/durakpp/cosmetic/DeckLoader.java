@@ -204,8 +204,8 @@ public final class DeckLoader {
                         && !Files.isSymbolicLink(metadata)
                         && Files.isRegularFile(metadata, LinkOption.NOFOLLOW_LINKS)
                         && Files.size(metadata) <= 8192L) {
-                    // An empty file or a non-object top level throws a RuntimeException here and
-                    // falls back to the defaults. Numeric or boolean values are taken in their
+                    // An empty file, text that is not UTF-8 or a non-object top level throws here
+                    // and falls back to the defaults. Numeric or boolean values are taken in their
                     // string form.
                     try {
                         JsonObject json = JsonParser.parseString(
@@ -219,7 +219,7 @@ public final class DeckLoader {
                         if (json.has("author") && json.get("author").isJsonPrimitive()) {
                             author = json.get("author").getAsString();
                         }
-                    } catch (RuntimeException exception) {
+                    } catch (IOException | RuntimeException exception) {
                         warn.accept("deck " + id
                                 + " has invalid deck.json; folder name is used");
                     }
