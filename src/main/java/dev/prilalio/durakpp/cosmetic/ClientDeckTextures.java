@@ -38,16 +38,16 @@ public final class ClientDeckTextures {
 
     /**
      * Returns DEFAULT_ATLAS whenever a custom deck is unknown, uncached, wrongly sized or fails to
-     * load. Successful loads are reused by deck id.
+     * load. Successful loads are reused by deck id while the catalog gives that id the same hash.
      */
     public static synchronized class_2960 atlas(String deckId) {
         if (deckId == null || DeckCatalog.DEFAULT_ID.equals(deckId)) return DEFAULT_ATLAS;
         if ("anime".equals(deckId)) return ANIME_ATLAS;
+        ClientCosmeticState.Metadata metadata = ClientCosmeticState.catalog().get(deckId);
         // Custom textures are identified by the deck's SHA-256.
         class_2960 existing = TEXTURES.get(deckId);
-        if (existing != null) return existing;
+        if (existing != null && metadata != null && existing.equals(Mino.id("dynamic/deck/" + metadata.sha256()))) return existing;
         Path path = ClientCosmeticState.cachedPath(deckId);
-        ClientCosmeticState.Metadata metadata = ClientCosmeticState.catalog().get(deckId);
         if (path == null || metadata == null) return DEFAULT_ATLAS;
         try {
             byte[] png = Files.readAllBytes(path);
@@ -60,7 +60,9 @@ public final class ClientDeckTextures {
             class_2960 textureId = Mino.id("dynamic/deck/" + metadata.sha256());
             class_310.method_1551().method_1531().method_4616(textureId,
                     new class_1043(() -> "Blocktop deck " + deckId, image));
-            TEXTURES.put(deckId, textureId);
+            class_2960 replaced = TEXTURES.put(deckId, textureId);
+            // The texture of the deck's old content is released, unless another id still uses it.
+            if (replaced != null && !TEXTURES.containsValue(replaced)) class_310.method_1551().method_1531().method_4615(replaced);
             trim();
             return textureId;
         } catch (IOException | RuntimeException exception) {

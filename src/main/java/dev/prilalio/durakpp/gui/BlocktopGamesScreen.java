@@ -473,9 +473,11 @@ public final class BlocktopGamesScreen extends class_437 {
             class_2561 description = deckDescription(deck);
             String clipped = field_22793.method_27523(description.getString(),
                     Math.round((contentRight - textX - s(82)) / textScale));
-            drawText(graphics, clipped, textX, y + s(31), colors.muted);
+            // A server deck without its asset shows the download notice in the description's place.
             if (!deck.builtIn() && ClientCosmeticState.cachedPath(deck.id()) == null) {
                 drawText(graphics, class_2561.method_43471("gui.durakpp.hub.cosmetics.download"), textX, y + s(31), colors.warning);
+            } else {
+                drawText(graphics, clipped, textX, y + s(31), colors.muted);
             }
             y += s(51);
         }

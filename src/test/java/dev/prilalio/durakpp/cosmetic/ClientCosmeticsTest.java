@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.prilalio.durakpp.ClientHost;
 import dev.prilalio.durakpp.Mino;
+import dev.prilalio.durakpp.gui.BlocktopGamesScreen;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -23,6 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class ClientCosmeticsTest {
+    private static final String DESCRIPTION = "gui.durakpp.hub.cosmetics.description.server";
     @TempDir
     Path dir;
 
@@ -43,13 +45,35 @@ class ClientCosmeticsTest {
             server.start();
             ClientHost host = new ClientHost(server, dir.resolve("client").toFile(), "Deckhand");
             assertNull(ClientCosmeticState.cachedPath("noir"));
+            // Once the catalog is in, and until the deck arrives, the cosmetics tab shows the
+            // download notice in place of its description.
+            host.client.method_1574();
+            host.client.method_1507(new BlocktopGamesScreen());
+            host.click("gui.durakpp.hub.tab.cosmetics");
+            assertTrue(host.frame().texts.contains("gui.durakpp.hub.cosmetics.download"));
+            assertFalse(host.frame().texts.contains(DESCRIPTION));
             // The client's tick asks for the deck it lacks (no other test makes it ask, so its
             // 2.1 s gap has passed); the chunks come back.
             host.sync();
             Path cached = ClientCosmeticState.cachedPath("noir");
             assertNotNull(cached);
+            assertTrue(host.frame().texts.contains(DESCRIPTION));
             assertTrue(cached.startsWith(dir.resolve("client")));
             assertArrayEquals(Files.readAllBytes(deck), Files.readAllBytes(cached));
+            assertEquals(Mino.id("dynamic/deck/" + DeckLoader.sha256(Files.readAllBytes(deck))), ClientDeckTextures.atlas("noir"));
+            host.close();
+
+            // The server's deck is redrawn under the same id; on rejoin (the new atlas already
+            // cached) the tables show the new one.
+            atlas.setRGB(0, 0, ~atlas.getRGB(0, 0));
+            ImageIO.write(atlas, "png", deck.toFile());
+            String sha256 = DeckLoader.sha256(Files.readAllBytes(deck));
+            Files.copy(deck, cached.resolveSibling(sha256 + ".png"));
+            server = new MinecraftServer();
+            server.start();
+            host = new ClientHost(server, dir.resolve("client").toFile(), "Deckhand");
+            host.sync();
+            assertEquals(Mino.id("dynamic/deck/" + sha256), ClientDeckTextures.atlas("noir"));
             host.close();
         } finally {
             FabricLoader.getInstance().setGameDir(gameDir);
