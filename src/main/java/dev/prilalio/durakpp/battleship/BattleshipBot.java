@@ -36,14 +36,16 @@ public final class BattleshipBot {
     }
 
     /**
-     * Checks the four orthogonal neighbours only. Diagonal hits do not count.
+     * Checks the four orthogonal neighbours only. Diagonal hits and hits of sunk ships do not
+     * count.
      */
     private static boolean adjacentHit(BattleshipGame game, BattleshipGame.Side target, int x, int y) {
         for (int[] d : new int[][]{{1, 0}, {-1, 0}, {0, 1}, {0, -1}}) {
             var nx = x + d[0];
             var ny = y + d[1];
             if (nx >= 0 && nx < BattleshipGame.SIZE && ny >= 0 && ny < BattleshipGame.SIZE
-                    && game.shotAt(target, nx, ny) == BattleshipGame.Shot.HIT) return true;
+                    && game.shotAt(target, nx, ny) == BattleshipGame.Shot.HIT
+                    && !game.isSunk(target, game.shipAt(target, nx, ny))) return true;
         }
         return false;
     }

@@ -401,7 +401,7 @@ public class GameOverlayLayer {
                     rowX += PendingActionGuiShard.INSTANCE.getAdvance(font);
                 }
 
-                for (BadgeGuiShard badge : currentBadges.getOrDefault(p.uuid, List.of()).stream().skip(isSecondDiscardAndPulsing ? 1 : 0).toList()) {
+                for (BadgeGuiShard badge : currentBadges.getOrDefault(p.uuid, List.of()).stream().skip(isCurrent && isSecondDiscardAndPulsing ? 1 : 0).toList()) {
                     // A badge that would cross badgeRightLimit ends that list; badges are never
                     // wrapped to a new line.
                     if (rowX + badge.getAdvance(font) > badgeRightLimit) break;

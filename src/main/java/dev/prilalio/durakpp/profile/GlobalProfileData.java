@@ -69,7 +69,8 @@ public final class GlobalProfileData extends class_18 {
         boolean created = profile == null;
         if (created) {
             profile = new PlayerProfile(player.method_5667(), player.method_5820());
-            profiles.put(player.method_5667(), profile);
+            // Past MAX_PROFILES a new profile is not kept, as loading would drop it.
+            if (profiles.size() < MAX_PROFILES) profiles.put(player.method_5667(), profile);
         }
         if (created || profile.updateName(player.method_5820())) {
             revision++;
@@ -97,12 +98,12 @@ public final class GlobalProfileData extends class_18 {
                                         boolean draw,
                                         Map<UUID, String> names,
                                         Map<UUID, List<class_1799>> winnings) {
-        // A null game id or participant list ignores the whole call. Null participant ids are
-        // skipped one by one.
+        // A null game id or participant list ignores the whole call. Null participant ids, and new
+        // ones past MAX_PROFILES, are skipped one by one.
         if (gameId == null || participants == null) return;
         Set<UUID> safeWinners = winners == null ? Set.of() : Set.copyOf(winners);
         for (UUID id : participants) {
-            if (id == null) continue;
+            if (id == null || (!profiles.containsKey(id) && profiles.size() >= MAX_PROFILES)) continue;
             PlayerProfile profile = profiles.computeIfAbsent(id, key -> new PlayerProfile(key, names == null ? null : names.get(key)));
             if (names != null) profile.updateName(names.get(id));
             // draw overrides winners: every participant gets a draw, even one listed as a winner.
