@@ -86,9 +86,8 @@ public final class BlockEntityBattleshipTable extends class_2586 implements Wait
             tell(player, "game.durakpp.battleship.joined_second");
             return;
         }
-        // This step is reached only when the caller holds neither seat, so both seats are taken
-        // here. A human can take over a bot's seat only between games, and the first seat is tried
-        // first.
+        // Reached when both seats are taken or the caller already holds one. A human can take over
+        // a bot's seat only between games, and the first seat is tried first.
         if (!this.active && !this.hasPlayer(id) && this.replaceBot(player)) {
             return;
         }
@@ -134,9 +133,9 @@ public final class BlockEntityBattleshipTable extends class_2586 implements Wait
         // Each cell is 0.084 wide, so ten cells cover the board. For example, x = 0.55 on the
         // first board gives (0.55 - 0.08) / 0.084 = 5.6, which is column 5. The min(9) keeps a
         // click right at the far edge from rounding into an eleventh cell.
-        int xx = Math.min(9, (int)((x - xMin) / 0.084));
-        int zz = Math.min(9, (int)((z - 0.58) / 0.084));
-        BattleshipGame.Result result = this.game.fire(side, xx, zz);
+        int boardX = Math.min(9, (int)((x - xMin) / 0.084));
+        int boardZ = Math.min(9, (int)((z - 0.58) / 0.084));
+        BattleshipGame.Result result = this.game.fire(side, boardX, boardZ);
         if (result == BattleshipGame.Result.ALREADY_SHOT) {
             tell(player, "game.durakpp.battleship.already_shot");
             return;
@@ -757,6 +756,6 @@ public final class BlockEntityBattleshipTable extends class_2586 implements Wait
          * reads as 0. The pot and leaderboard are always written, and fresh empty ones replace any
          * that are missing.
          */
-        static final MapCodec<State> MAP_CODEC = RecordCodecBuilder.mapCodec((instance)->instance.group(class_4844.field_25122.optionalFieldOf("first").forGetter(State::first), class_4844.field_25122.optionalFieldOf("second").forGetter(State::second), Codec.STRING.optionalFieldOf("firstName", "").forGetter(State::firstName), Codec.STRING.optionalFieldOf("secondName", "").forGetter(State::secondName), BattleshipGame.CODEC.fieldOf("game").forGetter(State::game), Codec.BOOL.optionalFieldOf("active", (Boolean)false).forGetter(State::active), Codec.BOOL.optionalFieldOf("firstReady", (Boolean)false).forGetter(State::firstReady), Codec.BOOL.optionalFieldOf("secondReady", (Boolean)false).forGetter(State::secondReady), Codec.BOOL.optionalFieldOf("firstHorizontal", (Boolean)true).forGetter(State::firstHorizontal), Codec.BOOL.optionalFieldOf("secondHorizontal", (Boolean)true).forGetter(State::secondHorizontal), Codec.LONG.optionalFieldOf("finishedAt", -1L).forGetter(State::finishedAt), Codec.INT.optionalFieldOf("setupVersion", 0).forGetter(State::setupVersion), Codec.INT.optionalFieldOf("stateRevision", 0).forGetter(State::stateRevision), Codec.BOOL.optionalFieldOf("resultSettled", (Boolean)false).forGetter(State::resultSettled), TableWagerPot.CODEC.optionalFieldOf("wagerPot").forGetter(s -> Optional.of(s.wagerPot())), TableLeaderboard.CODEC.optionalFieldOf("leaderboard").forGetter(s -> Optional.of(s.leaderboard()))).apply(instance, (first, second, firstName, secondName, game, active, firstReady, secondReady, firstHorizontal, secondHorizontal, finishedAt, setupVersion, stateRevision, resultSettled, wagerPot, leaderboard) -> new State(first, second, firstName, secondName, game, active, firstReady, secondReady, firstHorizontal, secondHorizontal, finishedAt, setupVersion, stateRevision, resultSettled, wagerPot.orElseGet(TableWagerPot::new), leaderboard.orElseGet(TableLeaderboard::new))));
+        static final MapCodec<State> MAP_CODEC = RecordCodecBuilder.mapCodec((instance)->instance.group(class_4844.field_25122.optionalFieldOf("first").forGetter(State::first), class_4844.field_25122.optionalFieldOf("second").forGetter(State::second), Codec.STRING.optionalFieldOf("firstName", "").forGetter(State::firstName), Codec.STRING.optionalFieldOf("secondName", "").forGetter(State::secondName), BattleshipGame.CODEC.fieldOf("game").forGetter(State::game), Codec.BOOL.optionalFieldOf("active", false).forGetter(State::active), Codec.BOOL.optionalFieldOf("firstReady", false).forGetter(State::firstReady), Codec.BOOL.optionalFieldOf("secondReady", false).forGetter(State::secondReady), Codec.BOOL.optionalFieldOf("firstHorizontal", true).forGetter(State::firstHorizontal), Codec.BOOL.optionalFieldOf("secondHorizontal", true).forGetter(State::secondHorizontal), Codec.LONG.optionalFieldOf("finishedAt", -1L).forGetter(State::finishedAt), Codec.INT.optionalFieldOf("setupVersion", 0).forGetter(State::setupVersion), Codec.INT.optionalFieldOf("stateRevision", 0).forGetter(State::stateRevision), Codec.BOOL.optionalFieldOf("resultSettled", false).forGetter(State::resultSettled), TableWagerPot.CODEC.optionalFieldOf("wagerPot").forGetter(s -> Optional.of(s.wagerPot())), TableLeaderboard.CODEC.optionalFieldOf("leaderboard").forGetter(s -> Optional.of(s.leaderboard()))).apply(instance, (first, second, firstName, secondName, game, active, firstReady, secondReady, firstHorizontal, secondHorizontal, finishedAt, setupVersion, stateRevision, resultSettled, wagerPot, leaderboard) -> new State(first, second, firstName, secondName, game, active, firstReady, secondReady, firstHorizontal, secondHorizontal, finishedAt, setupVersion, stateRevision, resultSettled, wagerPot.orElseGet(TableWagerPot::new), leaderboard.orElseGet(TableLeaderboard::new))));
     }
 }

@@ -523,7 +523,7 @@ public final class BlockEntityGoTable extends class_2586 implements WaitingSeatT
 
     @Override
     public class_3218 wagerLevel() {
-        return (class_3218) (Object) field_11863;
+        return (class_3218) field_11863;
     }
 
     @Override
@@ -561,7 +561,7 @@ public final class BlockEntityGoTable extends class_2586 implements WaitingSeatT
     @Override
     public void method_66473(class_2338 pos, class_2680 state) {
         // Wagers are returned only when the level is a class_3218.
-        if ((Object) field_11863 instanceof class_3218)
+        if (field_11863 instanceof class_3218)
             returnWagersOnRemoval();
         super.method_66473(pos, state);
     }

@@ -237,9 +237,8 @@ public final class RussianCheckersGame {
         // Men step one square forward only (white -1, black +1); kings slide up to 7 squares
         // either way until the first occupied square.
         int[] yDirs = p.king() ? new int[] { -1, 1 } : new int[] { p.color() == Color.WHITE ? -1 : 1 };
-        int[] ds = yDirs;
         for (int dx : new int[] { -1, 1 }) {
-            for (int dy : ds) {
+            for (int dy : yDirs) {
                 for (int n = 1; n <= (p.king() ? 7 : 1); n++) {
                     int tx = x + dx * n, ty = y + dy * n;
                     if (!inside(tx, ty) || at(tx, ty) != Piece.EMPTY)

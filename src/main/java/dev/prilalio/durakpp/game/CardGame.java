@@ -98,13 +98,13 @@ public class CardGame {
     }
 
     public List<Card> privateHand(UUID player) {
-        var state = deAmputate(player);
-        return state == null ? List.of() : List.copyOf(state.hand);
+        var seated = deAmputate(player);
+        return seated == null ? List.of() : List.copyOf(seated.hand);
     }
 
     public boolean applyPrivateHand(UUID player, List<Card> hand) {
-        var state = deAmputate(player);
-        return state != null && state.applyPrivateHand(hand);
+        var seated = deAmputate(player);
+        return seated != null && seated.applyPrivateHand(hand);
     }
 
     private static ArrayList<Card> redactedCards(int size) {

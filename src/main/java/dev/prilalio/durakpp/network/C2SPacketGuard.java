@@ -39,8 +39,8 @@ public final class C2SPacketGuard {
 
         long now = System.nanoTime();
         // Creates state on first contact; it stays until forget is called.
-        PlayerState player_state = PLAYERS.computeIfAbsent(player.method_5667(), ignored -> new PlayerState());
-        Bucket bucket = player_state.buckets.computeIfAbsent(category(channel), ignored -> new Bucket(now));
+        PlayerState playerState = PLAYERS.computeIfAbsent(player.method_5667(), ignored -> new PlayerState());
+        Bucket bucket = playerState.buckets.computeIfAbsent(category(channel), ignored -> new Bucket(now));
 
         if (now - bucket.windowStarted >= WINDOW_NANOS) {
             bucket.windowStarted = now;
@@ -72,8 +72,8 @@ public final class C2SPacketGuard {
         long now = System.nanoTime();
         // Rounds up to at least 1 ms. For example, 250 ms becomes 250_000_000 ns.
         long interval = Math.max(1L, minIntervalMillis) * 1_000_000L;
-        PlayerState player_state = PLAYERS.computeIfAbsent(player.method_5667(), ignored -> new PlayerState());
-        return player_state.slowActions.allow(channel, tablePos, now, interval);
+        PlayerState playerState = PLAYERS.computeIfAbsent(player.method_5667(), ignored -> new PlayerState());
+        return playerState.slowActions.allow(channel, tablePos, now, interval);
     }
 
     /**
@@ -130,10 +130,10 @@ public final class C2SPacketGuard {
      * yet.
      */
     private static void rejected(class_3222 player, class_2960 channel, String reason) {
-        PlayerState player_state = PLAYERS.computeIfAbsent(player.method_5667(), ignored -> new PlayerState());
+        PlayerState playerState = PLAYERS.computeIfAbsent(player.method_5667(), ignored -> new PlayerState());
         long now = System.nanoTime();
-        if (now - player_state.lastLog >= LOG_WINDOW_NANOS) {
-            player_state.lastLog = now;
+        if (now - playerState.lastLog >= LOG_WINDOW_NANOS) {
+            playerState.lastLog = now;
             Mino.LOGGER.warn("Rejected C2S {} from {}: {}", channel, player.method_5820(), reason);
         }
     }
@@ -161,7 +161,7 @@ public final class C2SPacketGuard {
     /** Access-ordered record of recent slow actions, keyed by channel and block position. */
     static final class SlowActionWindow {
         /**
-         * Access order is on, so get() at line 225 also moves a key to the recent end. Eviction
+         * Access order is on, so the get() in allow also moves a key to the recent end. Eviction
          * then removes the least recently touched key.
          */
         private final LinkedHashMap<SlowKey, Long> entries = new LinkedHashMap<>(16, 0.75f, true);

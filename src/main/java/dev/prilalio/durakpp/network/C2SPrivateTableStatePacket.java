@@ -43,8 +43,7 @@ public final class C2SPrivateTableStatePacket {
                 // Returns so that a Durak table never falls through to the Battleship check.
                 return;
             }
-            class_2586 battleshipEntity = level.method_8321(pos);
-            if (battleshipEntity instanceof BlockEntityBattleshipTable battleshipTable) {
+            if (hostEntity instanceof BlockEntityBattleshipTable battleshipTable) {
                 BattleshipGame.Side side = battleshipTable.sideOf(player.method_5667());
                 // Players who are not on a side receive no fleet data.
                 if (side != null) {

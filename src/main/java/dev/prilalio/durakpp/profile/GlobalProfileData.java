@@ -56,7 +56,7 @@ public final class GlobalProfileData extends class_18 {
     }
 
     public static GlobalProfileData get(class_3218 anyLevel) {
-        return (GlobalProfileData)anyLevel.method_8503().method_30002()
+        return anyLevel.method_8503().method_30002()
                 .method_17983().method_17924(TYPE);
     }
 

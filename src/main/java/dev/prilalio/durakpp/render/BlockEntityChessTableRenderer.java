@@ -79,7 +79,6 @@ public final class BlockEntityChessTableRenderer
     float y = 0.9396875F;
     // The callback reads these locals rather than fields of state, so it draws the values taken
     // during this call.
-    ChessGame capturedGame = game;
     int selected = state.selected;
     int light = state.field_62676;
     buffers.method_73483(
@@ -130,7 +129,7 @@ public final class BlockEntityChessTableRenderer
           }
           for (int z = 0; z < SIDES; z++) {
             for (int x = 0; x < SIDES; x++) {
-              ChessGame.Piece piece = capturedGame.at(x, z);
+              ChessGame.Piece piece = game.at(x, z);
               if (piece != ChessGame.Piece.EMPTY) {
                 // Pieces are centred in their square, so square 0 on either axis centres at 0.08 +
                 // 0.5 × 0.23 = 0.195.
@@ -389,7 +388,7 @@ public final class BlockEntityChessTableRenderer
       // so the sum has length about 1.85 and is never zero.
       float nx = RING_X[i] + RING_X[next];
       float nz = RING_Z[i] + RING_Z[next];
-      float length = (float) (1.0 / Math.sqrt(nx * nx + nz * nz));
+      float inverseLength = (float) (1.0 / Math.sqrt(nx * nx + nz * nz));
       face(
           vertices,
           pose,
@@ -405,9 +404,9 @@ public final class BlockEntityChessTableRenderer
           cx,
           yHigh,
           cz,
-          nx * length,
+          nx * inverseLength,
           0.0F,
-          nz * length,
+          nz * inverseLength,
           color,
           light);
       // The top cap is a quad whose first and last corners are both the centre, giving one
