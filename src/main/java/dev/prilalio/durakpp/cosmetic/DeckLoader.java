@@ -141,7 +141,7 @@ public final class DeckLoader {
             for (Path directory : directories) {
                 // Only accepted decks count toward the limit of 64. Rejected folders never use a
                 // slot.
-                if (result.size() >= 64) {
+                if (result.size() >= DeckCatalog.MAX_DECKS) {
                     break;
                 }
 
@@ -172,15 +172,15 @@ public final class DeckLoader {
                 }
 
                 // The size is checked before reading, so an oversized file is never loaded into
-                // memory. The total is compared as 16777216 - size rather than totalBytes + size,
+                // memory. The total is compared as MAX_TOTAL_BYTES - size rather than totalBytes + size,
                 // which cannot overflow. Example: with 16 MiB - 100 KiB already used, a 200 KiB
                 // atlas is skipped, but a later 50 KiB one still fits.
                 long size = Files.size(pngPath);
 
                 // 512 KiB per atlas, 16 MiB for all server decks together
                 if (size <= 0L
-                        || size > 524288L
-                        || totalBytes > 16777216L - size) {
+                        || size > DeckCatalog.MAX_DECK_BYTES
+                        || totalBytes > DeckCatalog.MAX_TOTAL_BYTES - size) {
                     warn.accept("deck " + id + " exceeds size quota");
                     continue;
                 }
@@ -303,7 +303,7 @@ public final class DeckLoader {
         // IHDR. This keeps every fixed offset read below in bounds.
         if (png == null
                 || png.length < 33
-                || png.length > 524288) {
+                || png.length > DeckCatalog.MAX_DECK_BYTES) {
             return false;
         }
 
@@ -329,8 +329,8 @@ public final class DeckLoader {
 
         // Width sits at offset 16 and height at 20. Checking them here rejects wrongly sized
         // images before the full decode.
-        if (readInt(png, 16) != 256
-                || readInt(png, 20) != 128) {
+        if (readInt(png, 16) != DeckCatalog.ATLAS_WIDTH
+                || readInt(png, 20) != DeckCatalog.ATLAS_HEIGHT) {
             return false;
         }
 
@@ -340,8 +340,8 @@ public final class DeckLoader {
             BufferedImage image = ImageIO.read(new ByteArrayInputStream(png));
 
             return image != null
-                    && image.getWidth() == 256
-                    && image.getHeight() == 128;
+                    && image.getWidth() == DeckCatalog.ATLAS_WIDTH
+                    && image.getHeight() == DeckCatalog.ATLAS_HEIGHT;
         } catch (IOException | RuntimeException exception) {
             return false;
         }

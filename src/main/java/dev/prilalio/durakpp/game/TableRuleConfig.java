@@ -23,7 +23,7 @@ public record TableRuleConfig(
         boolean allowTransfer
 ) {
     /** Default profile: 36-card deck, up to 6 attacks, throw after take on, others may attack, lowest trump starts, transfer off. */
-    public static final TableRuleConfig DEFAULT = new TableRuleConfig(false, 6, true, true, true, false);
+    public static final TableRuleConfig DEFAULT = new TableRuleConfig(false, CardGame.MAX_ATTACK_CARDS, true, true, true, false);
 
     /** Convenience ctor with transfer off. */
     public TableRuleConfig(boolean use52CardDeck, int maxAttackCards, boolean allowThrowAfterTake,
@@ -37,7 +37,7 @@ public record TableRuleConfig(
      */
     public static final MapCodec<TableRuleConfig> MAP_CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
             Codec.BOOL.optionalFieldOf("use52CardDeck", false).forGetter(TableRuleConfig::use52CardDeck),
-            Codec.intRange(1, 6).optionalFieldOf("maxAttackCards", 6).forGetter(TableRuleConfig::maxAttackCards),
+            Codec.intRange(1, CardGame.MAX_ATTACK_CARDS).optionalFieldOf("maxAttackCards", CardGame.MAX_ATTACK_CARDS).forGetter(TableRuleConfig::maxAttackCards),
             Codec.BOOL.optionalFieldOf("allowThrowAfterTake", true).forGetter(TableRuleConfig::allowThrowAfterTake),
             Codec.BOOL.optionalFieldOf("allowOtherAttackers", true).forGetter(TableRuleConfig::allowOtherAttackers),
             Codec.BOOL.optionalFieldOf("lowestTrumpStarts", true).forGetter(TableRuleConfig::lowestTrumpStarts),

@@ -3,6 +3,7 @@ package dev.prilalio.durakpp.gui;
 import dev.prilalio.durakpp.Mino;
 import dev.prilalio.durakpp.cosmetic.ClientCosmeticState;
 import dev.prilalio.durakpp.cosmetic.ClientDeckTextures;
+import dev.prilalio.durakpp.cosmetic.DeckCatalog;
 import dev.prilalio.durakpp.cosmetic.ClientMenuSettings;
 import dev.prilalio.durakpp.network.C2SCosmeticPacket;
 import dev.prilalio.durakpp.network.C2SProfileQueryPacket;
@@ -521,8 +522,10 @@ public final class BlocktopGamesScreen extends class_437 {
                 GuiShim.blit(graphics, texture, cardX, cardY, s(22), s(34), 0F, 0F, 330, 495, 330, 495);
             } else {
                 class_2960 atlas = ClientDeckTextures.atlas(deck.id());
-                int rank = i == 4 ? 13 : ranks[i], suit = i == 4 ? 0 : i;
-                GuiShim.blit(graphics, atlas, cardX, cardY, s(22), s(34), rank * 18, suit * 32, 18, 32, 256, 128);
+                int rank = i == 4 ? ClientDeckTextures.BACK_COLUMN : ranks[i], suit = i == 4 ? 0 : i;
+                GuiShim.blit(graphics, atlas, cardX, cardY, s(22), s(34),
+                        rank * ClientDeckTextures.CELL_WIDTH, suit * ClientDeckTextures.CELL_HEIGHT, ClientDeckTextures.CELL_WIDTH,
+                        ClientDeckTextures.CELL_HEIGHT, DeckCatalog.ATLAS_WIDTH, DeckCatalog.ATLAS_HEIGHT);
             }
             int edge = Math.max(1, s(1));
             graphics.method_25294(cardX, cardY, cardX + s(22), cardY + edge, colors.cardBorder);

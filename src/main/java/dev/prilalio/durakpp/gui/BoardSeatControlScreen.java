@@ -62,22 +62,23 @@ public final class BoardSeatControlScreen extends class_437 {
         // another. The render pass makes only one of each pair visible, depending on whether the
         // game is active.
         this.stopButton = this.method_37063(class_4185.method_46430(class_2561.method_43471("gui.durakpp.board.surrender"),
-                        b -> this.send(8))
+                        b -> this.send(C2SBoardControlPacket.SURRENDER))
                 .method_46433(x + MARGIN, footerY).method_46437(130, BUTTON_HEIGHT).method_46431());
         this.startButton = this.method_37063(class_4185.method_46430(class_2561.method_43471("gui.durakpp.seats.start"),
-                        b -> this.send(5))
+                        b -> this.send(C2SBoardControlPacket.START))
                 .method_46433(x + MARGIN, footerY).method_46437(130, BUTTON_HEIGHT).method_46431());
-        // Same label as leaveButton but a different action code (7 instead of 0). Which of the two
+        // Same label as leaveButton but a different action code (RESET_SEATS instead of LEAVE). Which of the two
         // is shown depends on whether the game is running.
         this.resetButton = this.method_37063(class_4185.method_46430(class_2561.method_43471("gui.durakpp.board.leave_table"),
-                        b -> this.send(7))
+                        b -> this.send(C2SBoardControlPacket.RESET_SEATS))
                 .method_46433(x + PANEL_WIDTH - MARGIN - 130, footerY).method_46437(130, BUTTON_HEIGHT).method_46431());
         this.leaveButton = this.method_37063(class_4185.method_46430(class_2561.method_43471("gui.durakpp.board.leave_table"),
-                        b -> this.send(0))
+                        b -> this.send(C2SBoardControlPacket.LEAVE))
                 .method_46433(x + PANEL_WIDTH - MARGIN - 130, footerY).method_46437(130, BUTTON_HEIGHT).method_46431());
-        // Centred at x + (280 - 130) / 2 = x + 75, in the gap between the two footer pairs.
+        // Centred at x + (280 - 130) / 2 = x + 75, over the two footer slots, whose buttons are
+        // hidden while it shows.
         this.demoStopButton = this.method_37063(class_4185.method_46430(class_2561.method_43471("gui.durakpp.seats.stop"),
-                        b -> this.send(6))
+                        b -> this.send(C2SBoardControlPacket.STOP))
                 .method_46433(x + (PANEL_WIDTH - 130) / 2, footerY).method_46437(130, BUTTON_HEIGHT).method_46431());
         // Label and action are left empty here. configureOptions sets the label each frame, and
         // the action is resolved at click time from whatever block entity is then at tablePos.
@@ -90,43 +91,43 @@ public final class BoardSeatControlScreen extends class_437 {
         this.firstWagerSlot = this.method_37063(new WagerSlotButton(x + 246, y + 51, this::handleWagerClick));
         this.secondWagerSlot = this.method_37063(new WagerSlotButton(x + 246, y + 79, this::handleWagerClick));
         this.adminResetButton = this.method_37063(class_4185.method_46430(class_2561.method_43471("gui.durakpp.admin.reset"),
-                        b -> this.send(9))
+                        b -> this.send(C2SBoardControlPacket.ADMIN_RESET))
                 .method_46433(x + (PANEL_WIDTH - 130) / 2, y + 160).method_46437(130, BUTTON_HEIGHT).method_46431());
     }
 
     /**
-     * Action code for optionButton, chosen by table type. The fallback 2 is what a Go table sends,
-     * since Go is not matched here.
+     * Action code for optionButton, chosen by table type. The fallback CYCLE_SIZE is what a Go
+     * table sends, since Go is not matched here.
      */
     private int primaryOptionAction() {
         if (this.field_22787 != null && this.field_22787.field_1687 != null
                 && this.field_22787.field_1687.method_8321(this.tablePos) instanceof BlockEntityGomokuTable)
-            return 12;
+            return C2SBoardControlPacket.CYCLE_GOMOKU_RULE;
         if (this.field_22787 != null && this.field_22787.field_1687 != null
                 && this.field_22787.field_1687.method_8321(this.tablePos) instanceof BlockEntityChessTable) {
-            return 4;
+            return C2SBoardControlPacket.CYCLE_PROMOTION;
         }
         if (this.field_22787 != null && this.field_22787.field_1687 != null
                 && this.field_22787.field_1687.method_8321(this.tablePos) instanceof BlockEntityBattleshipTable) {
-            return 10;
+            return C2SBoardControlPacket.BATTLESHIP_ROTATE;
         }
-        return 2;
+        return C2SBoardControlPacket.CYCLE_SIZE;
     }
 
     /**
-     * For a Go table, code 1 while the game is active (the pass button) and 13 before it starts
-     * (the komi button). Battleship maps to 11; anything else gets 1.
+     * For a Go table, PASS while the game is active (the pass button) and CYCLE_GO_KOMI before it
+     * starts (the komi button). Battleship maps to BATTLESHIP_RESET_FLEET; anything else gets PASS.
      */
     private int secondaryOptionAction() {
         if (this.field_22787 != null && this.field_22787.field_1687 != null
                 && this.field_22787.field_1687.method_8321(this.tablePos) instanceof BlockEntityGoTable table) {
-            return table.active ? 1 : 13;
+            return table.active ? C2SBoardControlPacket.PASS : C2SBoardControlPacket.CYCLE_GO_KOMI;
         }
         if (this.field_22787 != null && this.field_22787.field_1687 != null
                 && this.field_22787.field_1687.method_8321(this.tablePos) instanceof BlockEntityBattleshipTable) {
-            return 11;
+            return C2SBoardControlPacket.BATTLESHIP_RESET_FLEET;
         }
-        return 1;
+        return C2SBoardControlPacket.PASS;
     }
 
     /**
@@ -239,8 +240,8 @@ public final class BoardSeatControlScreen extends class_437 {
             this.optionButton.method_25355(class_2561.method_43471("gui.durakpp.gomoku.rule." + table.game.winRule().serializedName()));
             this.optionButton.field_22763 = participant && !snapshot.active();
         } else if (snapshot.kind() == Kind.GO) {
-            // If the block entity is no longer a Go table, the option flags from line 187 stay
-            // unchanged for this frame.
+            // If the block entity is no longer a Go table, the option flags set at the top of
+            // configureOptions stay unchanged for this frame.
             if (this.field_22787.field_1687.method_8321(this.tablePos) instanceof BlockEntityGoTable goTable) {
                 // During play the size and komi options give way to a pass button. It shows only
                 // to participants and is enabled only on the local player's turn.
@@ -263,7 +264,8 @@ public final class BoardSeatControlScreen extends class_437 {
         } else if (snapshot.kind() == Kind.CHESS) {
             this.optionButton.method_25355(class_2561.method_43469("gui.durakpp.board.promotion", snapshot.option()));
             this.optionButton.field_22763 = participant && !snapshot.active();
-            // The second button was already hidden at line 189; it is also disabled here.
+            // The second button was already hidden at the top of configureOptions; it is also
+            // disabled here.
             this.secondOptionButton.field_22763 = false;
         } else if (snapshot.kind() == Kind.BATTLESHIP && this.field_22787 != null && this.field_22787.field_1687 != null
                 && this.field_22787.field_1724 != null

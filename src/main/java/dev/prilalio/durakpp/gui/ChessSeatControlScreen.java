@@ -37,17 +37,17 @@ public final class ChessSeatControlScreen extends class_437 {
         // The footer row runs stop (x+8, 60 px), start (x+76, 60 px), then promotion (x+144, 108
         // px), ending at x + 252 = PANEL_WIDTH - MARGIN.
         this.stopButton = this.method_37063(class_4185.method_46430(class_2561.method_43471("gui.durakpp.seats.stop"),
-                        button -> this.send(6))
+                        button -> this.send(C2SBoardControlPacket.STOP))
                 .method_46433(x + MARGIN, y + PANEL_HEIGHT - MARGIN - BUTTON_HEIGHT).method_46437(60, BUTTON_HEIGHT).method_46431());
         this.startButton = this.method_37063(class_4185.method_46430(class_2561.method_43471("gui.durakpp.seats.start"),
-                        button -> this.send(5))
+                        button -> this.send(C2SBoardControlPacket.START))
                 .method_46433(x + MARGIN + 68, y + PANEL_HEIGHT - MARGIN - BUTTON_HEIGHT).method_46437(60, BUTTON_HEIGHT).method_46431());
         this.promotionButton = this.method_37063(class_4185.method_46430(class_2561.method_43473(),
-                        button -> this.send(4))
+                        button -> this.send(C2SBoardControlPacket.CYCLE_PROMOTION))
                 .method_46433(x + MARGIN + 136, y + PANEL_HEIGHT - MARGIN - BUTTON_HEIGHT).method_46437(108, BUTTON_HEIGHT).method_46431());
         // Right-aligned above the footer: x + 260 - 8 - 92 = x + 160.
         this.resetButton = this.method_37063(class_4185.method_46430(class_2561.method_43471("gui.durakpp.seats.reset"),
-                        button -> this.send(7))
+                        button -> this.send(C2SBoardControlPacket.RESET_SEATS))
                 .method_46433(x + PANEL_WIDTH - MARGIN - 92, y + 92).method_46437(92, BUTTON_HEIGHT).method_46431());
     }
 

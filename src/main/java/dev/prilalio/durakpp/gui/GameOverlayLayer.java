@@ -9,6 +9,7 @@ import dev.prilalio.durakpp.block.BlockMinoTable;
 import dev.prilalio.durakpp.block.MinoTableClientData;
 import dev.prilalio.durakpp.cosmetic.ClientCosmeticState;
 import dev.prilalio.durakpp.cosmetic.ClientDeckTextures;
+import dev.prilalio.durakpp.cosmetic.DeckCatalog;
 import dev.prilalio.durakpp.entity.EntityAutoPlayer;
 import dev.prilalio.durakpp.game.Card;
 import dev.prilalio.durakpp.game.CardGame;
@@ -405,13 +406,13 @@ public class GameOverlayLayer {
                     // A badge that would cross badgeRightLimit ends that list; badges are never
                     // wrapped to a new line.
                     if (rowX + badge.getAdvance(font) > badgeRightLimit) break;
-                    int tint = badge instanceof PlayBadgeGuiShard ? 0xFF1677B8 : 0x888888;
+                    int tint = badge instanceof PlayBadgeGuiShard ? 0xFF1677B8 : BG_COLOR_SOLID;
                     badge.render(guiGraphics, font, rowX, y, tint, 0xFF);
                     rowX += badge.getAdvance(font);
                 }
                 for (BadgeGuiShard badge : topCardBadges.getOrDefault(p.uuid, List.of())) {
                     if (rowX + badge.getAdvance(font) > badgeRightLimit) break;
-                    int tint = badge instanceof PlayBadgeGuiShard ? 0xFF1677B8 : 0x888888;
+                    int tint = badge instanceof PlayBadgeGuiShard ? 0xFF1677B8 : BG_COLOR_SOLID;
                     badge.render(guiGraphics, font, rowX, y, tint, 0xFF);
                     rowX += badge.getAdvance(font);
                 }
@@ -539,7 +540,7 @@ public class GameOverlayLayer {
     private static class_2561 getRuleText(String key, TableRuleConfig rules) {
         return switch (key) {
             case "gui.durakpp.table_rules.deck_size" ->
-                    class_2561.method_43469(key, rules.use52CardDeck() ? 52 : 36);
+                    class_2561.method_43469(key, rules.use52CardDeck() ? Card.STANDARD_DECK_SIZE : Card.DURAK_DECK_SIZE);
             case "gui.durakpp.table_rules.max_attack.value" ->
                     class_2561.method_43469(key, rules.maxAttackCards());
             default -> class_2561.method_43471(key);
@@ -691,9 +692,7 @@ public class GameOverlayLayer {
                                                int y,
                                                int color) {
         // Black at alpha 0x66. The box reaches 2 px past the text on each side.
-        final int i = 0x66 << 24;
-        final int i1 = x + font.method_27525(text) + 2;
-        guiGraphics.method_25294(x - 2, y, i1, y + font.field_2000, i);
+        guiGraphics.method_25294(x - 2, y, x + font.method_27525(text) + 2, y + font.field_2000, BACKDROP_ALPHA << 24);
         guiGraphics.method_51439(font, text, x, y, color, true);
     }
 
@@ -828,8 +827,8 @@ public class GameOverlayLayer {
             if (!"default".equals(deckId) && !ClientDeckTextures.DEFAULT_ATLAS.equals(atlas)) {
                 GuiShim.blit(guiGraphics, atlas, x + 2, y + 2,
                         CARD_WIDTH - 4, CARD_HEIGHT - 4,
-                        card.rank.ordinal() * 18, card.suit.ordinal() * 32,
-                        18, 32, 256, 128);
+                        card.rank.ordinal() * ClientDeckTextures.CELL_WIDTH, card.suit.ordinal() * ClientDeckTextures.CELL_HEIGHT,
+                        ClientDeckTextures.CELL_WIDTH, ClientDeckTextures.CELL_HEIGHT, DeckCatalog.ATLAS_WIDTH, DeckCatalog.ATLAS_HEIGHT);
             } else {
                 GuiShim.blit(guiGraphics, Mino.id("textures/card/" + card.textureFileName()), x + 2, y + 2,
                         CARD_WIDTH - 4, CARD_HEIGHT - 4, 0.0F, 0.0F,

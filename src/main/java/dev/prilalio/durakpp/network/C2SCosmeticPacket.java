@@ -35,7 +35,7 @@ public final class C2SCosmeticPacket {
         server.execute(() -> {
             if (action == SELECT) {
                 if (!DeckCatalog.contains(itemId)) return;
-                // Selecting uses a different position key from asset requests (line 43), so each
+                // Selecting uses a different position key from asset requests, so each
                 // has its own budget: one select per 250 ms and one asset request per 2 s.
                 if (!C2SPacketGuard.allowSlowAction(player, ID, class_2338.field_10980, 250L)) return;
                 GlobalProfileData data = GlobalProfileData.get(player.method_51469());

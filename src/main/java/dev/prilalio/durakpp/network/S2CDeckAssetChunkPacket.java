@@ -2,6 +2,7 @@ package dev.prilalio.durakpp.network;
 
 import dev.prilalio.durakpp.Mino;
 import dev.prilalio.durakpp.cosmetic.ClientCosmeticState;
+import dev.prilalio.durakpp.cosmetic.DeckCatalog;
 import dev.prilalio.durakpp.cosmetic.DeckDefinition;
 import dev.prilalio.durakpp.platform.ServerPlatform;
 
@@ -25,8 +26,8 @@ public final class S2CDeckAssetChunkPacket {
 
     public static void send(class_3222 target, DeckDefinition deck) {
         byte[] png = deck.png();
-        for (int offset = 0; offset < png.length; offset += 49152) {
-            int chunkSize = Math.min(49152, png.length - offset);
+        for (int offset = 0; offset < png.length; offset += ClientCosmeticState.MAX_CHUNK_BYTES) {
+            int chunkSize = Math.min(ClientCosmeticState.MAX_CHUNK_BYTES, png.length - offset);
             // Initial capacity covers the data plus room for the header; the buffer still grows if
             // needed.
             class_2540 payload = new class_2540(Unpooled.buffer(chunkSize + 160));
@@ -53,10 +54,10 @@ public final class S2CDeckAssetChunkPacket {
             // Totals over 524288 bytes are refused; offset > totalSize - chunkSize checks the
             // slice fits without computing offset + chunkSize, which could overflow.
             if (totalSize <= 0
-                    || totalSize > 524288
+                    || totalSize > DeckCatalog.MAX_DECK_BYTES
                     || offset < 0
                     || chunkSize <= 0
-                    || chunkSize > 49152
+                    || chunkSize > ClientCosmeticState.MAX_CHUNK_BYTES
                     || offset > totalSize - chunkSize
                     || payload.readableBytes() != chunkSize) {
                 return;

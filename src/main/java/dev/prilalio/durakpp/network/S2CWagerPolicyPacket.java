@@ -63,8 +63,8 @@ public final class S2CWagerPolicyPacket {
             int count = buf.method_10816();
             // Range checks: 1 <= min <= max <= 1,000,000 and 0 to 64 game ids. For example, min 0,
             // or max 5 with min 10, yields DISABLED.
-            if (count < 0 || count > 64
-                    || min < 1 || max < min || max > 1000000)
+            if (count < 0 || count > WagerServerConfig.MAX_ALLOWED_GAME_IDS
+                    || min < 1 || max < min || max > WagerServerConfig.ABSOLUTE_MAX_ITEMS)
                 return ClientWagerPolicy.Snapshot.DISABLED;
             // The count is bounded before reading; duplicate ids collapse in the set.
             Set<class_2960> games = new LinkedHashSet<>();

@@ -72,7 +72,7 @@ public final class BlockEntityBattleshipTableRenderer
         float cell = .084F;
         float startZ = .58F;
         float y = .94F;
-        for (int row = 0; row < 10; row++) for (int column = 0; column < 10; column++) {
+        for (int row = 0; row < BattleshipGame.SIZE; row++) for (int column = 0; column < BattleshipGame.SIZE; column++) {
             float x = startX + column * cell;
             float z = startZ + row * cell;
             BattleshipGame.Shot shot = game.shotAt(owner, column, row);

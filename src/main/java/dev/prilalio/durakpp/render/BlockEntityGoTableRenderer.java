@@ -40,14 +40,14 @@ public final class BlockEntityGoTableRenderer implements class_827<BlockEntityGo
          */
         public int sourceRevision = Integer.MIN_VALUE;
         public class_1767 tableColor = class_1767.field_7957;
-        public final dev.prilalio.durakpp.render.TableLeaderboardRenderer.RenderState leaderboard =
-                new dev.prilalio.durakpp.render.TableLeaderboardRenderer.RenderState();
+        public final TableLeaderboardRenderer.RenderState leaderboard =
+                new TableLeaderboardRenderer.RenderState();
     }
 
-    private final dev.prilalio.durakpp.render.TableLeaderboardRenderer leaderboardRenderer;
+    private final TableLeaderboardRenderer leaderboardRenderer;
 
     public BlockEntityGoTableRenderer(class_5614.class_5615 context) {
-        this.leaderboardRenderer = new dev.prilalio.durakpp.render.TableLeaderboardRenderer(context);
+        this.leaderboardRenderer = new TableLeaderboardRenderer(context);
     }
 
     @Override

@@ -39,14 +39,14 @@ public final class BlockEntityGomokuTableRenderer implements class_827<BlockEnti
          */
         public int sourceRevision = Integer.MIN_VALUE;
         public class_1767 tableColor = class_1767.field_7957;
-        public final dev.prilalio.durakpp.render.TableLeaderboardRenderer.RenderState leaderboard =
-                new dev.prilalio.durakpp.render.TableLeaderboardRenderer.RenderState();
+        public final TableLeaderboardRenderer.RenderState leaderboard =
+                new TableLeaderboardRenderer.RenderState();
     }
 
-    private final dev.prilalio.durakpp.render.TableLeaderboardRenderer leaderboardRenderer;
+    private final TableLeaderboardRenderer leaderboardRenderer;
 
     public BlockEntityGomokuTableRenderer(class_5614.class_5615 context) {
-        this.leaderboardRenderer = new dev.prilalio.durakpp.render.TableLeaderboardRenderer(context);
+        this.leaderboardRenderer = new TableLeaderboardRenderer(context);
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class BlockEntityGomokuTableRenderer implements class_827<BlockEnti
         sink.method_73483(poseStack, class_12249.method_75990(PIXEL), (pose, buffer) -> {
             class_4587 matrices = new class_4587();
             matrices.method_34425(pose.method_23761());
-            for (int i = 0; i < 15; i++) {
+            for (int i = 0; i < GomokuGame.BOARD_SIZE; i++) {
                 float p = margin + i * step;
                 // Each line is a 0.01-wide strip centred on p. The two calls draw the line running
                 // along each axis at the same index.
@@ -85,7 +85,7 @@ public final class BlockEntityGomokuTableRenderer implements class_827<BlockEnti
         sink.method_73483(poseStack, class_12249.method_75990(STONE), (pose, buffer) -> {
             class_4587 matrices = new class_4587();
             matrices.method_34425(pose.method_23761());
-            for (int row = 0; row < 15; row++) for (int column = 0; column < 15; column++) {
+            for (int row = 0; row < GomokuGame.BOARD_SIZE; row++) for (int column = 0; column < GomokuGame.BOARD_SIZE; column++) {
                 // Column comes first and maps to X, while the row maps to Z. Empty points emit
                 // nothing.
                 GomokuGame.Stone stone = game.stoneAt(column, row);

@@ -5,6 +5,7 @@ import dev.prilalio.durakpp.block.BlockEntityMinoTable;
 import dev.prilalio.durakpp.block.BlockMinoTable;
 import dev.prilalio.durakpp.cosmetic.ClientCosmeticState;
 import dev.prilalio.durakpp.cosmetic.ClientDeckTextures;
+import dev.prilalio.durakpp.cosmetic.DeckCatalog;
 import dev.prilalio.durakpp.game.Card;
 import dev.prilalio.durakpp.game.CardGame;
 import dev.prilalio.durakpp.network.C2SPrivateTableStatePacket;
@@ -102,7 +103,7 @@ public class BlockEntityMinoTableRenderer implements class_827<BlockEntityMinoTa
         class_2960 localAtlas = ClientDeckTextures.atlas(localDeckId);
         // A custom deck needs both a non-"default" id and an atlas different from DEFAULT_ATLAS.
         // An id whose atlas resolves to the default falls back to the per-card texture files.
-        boolean custom = !"default".equals(localDeckId) && !dev.prilalio.durakpp.cosmetic.ClientDeckTextures.DEFAULT_ATLAS.equals(localAtlas);
+        boolean custom = !"default".equals(localDeckId) && !ClientDeckTextures.DEFAULT_ATLAS.equals(localAtlas);
         if (!game.deck.isEmpty()) {
             if (custom) {
                 // Atlas cells are 18 px wide on a 256 px width and 32 px tall on a 128 px height.
@@ -174,16 +175,16 @@ public class BlockEntityMinoTableRenderer implements class_827<BlockEntityMinoTa
             if (pair.defense() != null) {
                 // Out-of-range defender indices give a null owner, which renders with the default
                 // textures.
-                java.util.UUID defender = game.defenderIndex >= 0 && game.defenderIndex < game.players.size()
+                UUID defender = game.defenderIndex >= 0 && game.defenderIndex < game.players.size()
                         ? game.players.get(game.defenderIndex).uuid : null;
                 submitPlayerCard(sink, poseStack, pair.defense(), defender, x + 0.11f, 0.964f + index * 0.001f, z + 0.14f, rotation - 0.12f, 0.235f, light);
             }
         }
 
         if (!game.discardDeck.isEmpty()) {
-            String deckId = dev.prilalio.durakpp.cosmetic.ClientCosmeticState.selectedDeck();
-            class_2960 atlas = dev.prilalio.durakpp.cosmetic.ClientDeckTextures.atlas(deckId);
-            if (!"default".equals(deckId) && !dev.prilalio.durakpp.cosmetic.ClientDeckTextures.DEFAULT_ATLAS.equals(atlas)) {
+            String deckId = ClientCosmeticState.selectedDeck();
+            class_2960 atlas = ClientDeckTextures.atlas(deckId);
+            if (!"default".equals(deckId) && !ClientDeckTextures.DEFAULT_ATLAS.equals(atlas)) {
                 float u0 = 234.0f / 256.0f;
                 float u1 = 252.0f / 256.0f;
                 float v1 = 32.0f / 128.0f;
@@ -196,18 +197,18 @@ public class BlockEntityMinoTableRenderer implements class_827<BlockEntityMinoTa
 
     private static void submitDeckCard(class_11659 sink, class_4587 poseStack, Card card, String deckId,
                                        float x, float y, float z, float rotation, float scale, int light) {
-        class_2960 atlas = dev.prilalio.durakpp.cosmetic.ClientDeckTextures.atlas(deckId);
-        if ("default".equals(deckId) || dev.prilalio.durakpp.cosmetic.ClientDeckTextures.DEFAULT_ATLAS.equals(atlas)) {
+        class_2960 atlas = ClientDeckTextures.atlas(deckId);
+        if ("default".equals(deckId) || ClientDeckTextures.DEFAULT_ATLAS.equals(atlas)) {
             submitCard(sink, poseStack, texture(card), x, y, z, rotation, scale, light);
             return;
         }
         // The rank picks the column and the suit picks the quarter-height row. For example, rank
         // ordinal 2 and suit ordinal 1 give u 36/256..54/256 and v 0.25..0.5. The int product is
         // divided as float, so nothing truncates.
-        float u0 = card.rank.ordinal() * 18 / 256.0f;
-        float v0 = card.suit.ordinal() * 32 / 128.0f;
-        float u1 = (card.rank.ordinal() + 1) * 18 / 256.0f;
-        float v1 = (card.suit.ordinal() + 1) * 32 / 128.0f;
+        float u0 = card.rank.ordinal() * ClientDeckTextures.CELL_WIDTH / (float) DeckCatalog.ATLAS_WIDTH;
+        float v0 = card.suit.ordinal() * ClientDeckTextures.CELL_HEIGHT / (float) DeckCatalog.ATLAS_HEIGHT;
+        float u1 = (card.rank.ordinal() + 1) * ClientDeckTextures.CELL_WIDTH / (float) DeckCatalog.ATLAS_WIDTH;
+        float v1 = (card.suit.ordinal() + 1) * ClientDeckTextures.CELL_HEIGHT / (float) DeckCatalog.ATLAS_HEIGHT;
         submitCardUv(sink, poseStack, atlas, u0, v0, u1, v1, x, y, z, rotation, scale, light);
     }
 
@@ -216,20 +217,20 @@ public class BlockEntityMinoTableRenderer implements class_827<BlockEntityMinoTa
     }
 
     private static void submitPlayerCard(class_11659 sink, class_4587 poseStack, Card card,
-                                         java.util.UUID owner, float x, float y, float z,
+                                         UUID owner, float x, float y, float z,
                                          float rotation, float scale, int light) {
         // Each card uses its owner's chosen deck, not the viewer's.
         String deckId = owner == null ? "default"
-                : dev.prilalio.durakpp.cosmetic.ClientCosmeticState.deckFor(owner);
-        class_2960 atlas = dev.prilalio.durakpp.cosmetic.ClientDeckTextures.atlas(deckId);
-        if ("default".equals(deckId) || dev.prilalio.durakpp.cosmetic.ClientDeckTextures.DEFAULT_ATLAS.equals(atlas)) {
+                : ClientCosmeticState.deckFor(owner);
+        class_2960 atlas = ClientDeckTextures.atlas(deckId);
+        if ("default".equals(deckId) || ClientDeckTextures.DEFAULT_ATLAS.equals(atlas)) {
             submitCard(sink, poseStack, texture(card), x, y, z, rotation, scale, light);
             return;
         }
-        float u0 = card.rank.ordinal() * 18 / 256.0f;
-        float v0 = card.suit.ordinal() * 32 / 128.0f;
-        float u1 = (card.rank.ordinal() + 1) * 18 / 256.0f;
-        float v1 = (card.suit.ordinal() + 1) * 32 / 128.0f;
+        float u0 = card.rank.ordinal() * ClientDeckTextures.CELL_WIDTH / (float) DeckCatalog.ATLAS_WIDTH;
+        float v0 = card.suit.ordinal() * ClientDeckTextures.CELL_HEIGHT / (float) DeckCatalog.ATLAS_HEIGHT;
+        float u1 = (card.rank.ordinal() + 1) * ClientDeckTextures.CELL_WIDTH / (float) DeckCatalog.ATLAS_WIDTH;
+        float v1 = (card.suit.ordinal() + 1) * ClientDeckTextures.CELL_HEIGHT / (float) DeckCatalog.ATLAS_HEIGHT;
         submitCardUv(sink, poseStack, atlas, u0, v0, u1, v1, x, y, z, rotation, scale, light);
     }
 

@@ -57,7 +57,7 @@ public record Wager(UUID wagerId, UUID participantId, class_2960 gameId, class_2
         if (participantId.equals(class_156.field_25140)) return Optional.of("participantId must not be the nil UUID");
         if (isAir(itemId)) return Optional.of("minecraft:air cannot be wagered");
         // Both bounds are inclusive: 1 and 1000000 are accepted.
-        if (amount < 1 || amount > 1000000) return Optional.of("amount must be between 1 and 1000000");
+        if (amount < 1 || amount > WagerServerConfig.ABSOLUTE_MAX_ITEMS) return Optional.of("amount must be between 1 and 1000000");
         return Optional.empty();
     }
 
